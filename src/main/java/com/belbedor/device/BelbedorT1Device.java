@@ -10,9 +10,11 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.belbedor.bean.SportItem;
+import com.belbedor.bean.User;
 import com.belbedor.utils.StringUtils;
 
 import java.util.Calendar;
@@ -136,7 +138,7 @@ public class BelbedorT1Device extends BelbedorDevice {
             // The first two bytes are a big-endian count of records still held by the band. Zero
             // means this packet is the last one. Any other value makes the code below request the
             // next packet.
-            int indexLength = (data[0]) * 256 + data[1];
+            int indexLength = (data[0] & 0xff) * 256 + (data[1] & 0xff);
 
             // A zero month and day marks the end of the stored data. The link is closed and the
             // sync is reported finished at that point.
@@ -146,6 +148,7 @@ public class BelbedorT1Device extends BelbedorDevice {
                     getCallback().onSyncFinished();
                 }
                 Log.d(TAG, "year==month==0 sync finished.");
+                return;
             }
 
             int month = data[2];
@@ -156,7 +159,7 @@ public class BelbedorT1Device extends BelbedorDevice {
             // Bytes from index 7 on hold one step count per minute, starting at the minute given
             // in byte 5; byte 6 is not read. The minute counter moves past 59 by closing the hour.
             for (int i = 7; i < data.length; i++) {
-                stepCount += data[i];
+                stepCount += data[i] & 0xff;
                 // The running total is flushed as one hourly item when minute 59 is reached or the
                 // last byte is consumed. For example, a start minute of 58 puts data[7] at minute
                 // 58 and data[8] at minute 59. Both land in the first hour, and data[9] starts the
@@ -173,6 +176,12 @@ public class BelbedorT1Device extends BelbedorDevice {
                                 dateString, "yyyy-MM-dd"));
                         stepItem.setStepCount(stepCount);
                         stepItem.setHour(hour);
+                        // Calories from the user's weight (kg) and step length (cm, empty = 50 as
+                        // on the home screen) over the hour's distance.
+                        User user = getUser();
+                        float weight = user == null || TextUtils.isEmpty(user.getWeight()) ? 0f : Float.parseFloat(user.getWeight());
+                        float stepLength = user == null || TextUtils.isEmpty(user.getStepDistance()) ? 50f : Float.parseFloat(user.getStepDistance());
+                        stepItem.setCalorie(String.valueOf(Calories.getSportCaloriesBorn(60, weight, stepCount * stepLength)));
                         if (getCallback() != null) {
                             getCallback().onStepItemSave(stepItem);
                         }

@@ -352,6 +352,7 @@ public class DeviceSyncActivity extends BaseActivity implements IBaseView.InitUI
             }.start();
         } else {
             // Without a network the chain stops here.
+            dismissLoadingDialog();
             BaseToast.showBottomLongToast(R.string.netisnotrighttxt);
         }
     }
@@ -382,6 +383,7 @@ public class DeviceSyncActivity extends BaseActivity implements IBaseView.InitUI
                 };
             }.start();
         } else {
+            dismissLoadingDialog();
             BaseToast.showBottomLongToast(R.string.netisnotrighttxt);
         }
     }
@@ -409,6 +411,7 @@ public class DeviceSyncActivity extends BaseActivity implements IBaseView.InitUI
                 };
             }.start();
         } else {
+            dismissLoadingDialog();
             BaseToast.showBottomLongToast(R.string.netisnotrighttxt);
         }
         

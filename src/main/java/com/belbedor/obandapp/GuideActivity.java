@@ -30,6 +30,7 @@ public class GuideActivity extends BaseActivity implements ViewFlowImageAdapter.
         adapter.setOnGuideBottomBtnClickListener(this);
         adapter.setOnGuideRightBtnClickListener(this);
         viewFlow.setAdapter(adapter);
+        indic = (CircleFlowIndicator) findViewById(R.id.guideviewflowindic);
         indic.setVisibility(View.VISIBLE);
         // Two pages are kept buffered on each side of the current one.
         viewFlow.setmSideBuffer(2);

@@ -787,8 +787,7 @@ public class RegisterActivity extends BaseActivity implements IBaseView.InitUI,V
         } else {
             account = registerEmailString;
         }
-        // The account string is the key and "currentaccount" is the value.
-        SharedPreferenceUtils.putValueAndKey(mContext, account, "currentaccount");
+        SharedPreferenceUtils.putValueAndKey(mContext, "currentaccount", account);
         setDefaultSettings(r.getResult());
 		Intent intentLogin = new Intent(RegisterActivity.this, MainActivity.class);
 		// Clears the task so Back from MainActivity does not return to registration.

@@ -1,0 +1,10 @@
+package com.belbedor.bean;
+
+public class BaseResponse {
+
+	private String code;
+	private String msg;
+
+	public String getCode() { return code; }
+	public String getMsg() { return msg; }
+}

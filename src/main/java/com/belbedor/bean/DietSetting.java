@@ -1,0 +1,29 @@
+package com.belbedor.bean;
+
+import java.util.Date;
+
+public class DietSetting {
+
+	private String id;
+	private String userId;
+	private String value;
+	private Date setupTime;
+	private String type;
+	private Date createTime;
+	private Date lastUpdateTime;
+
+	public String getId() { return id; }
+	public void setId(String id) { this.id = id; }
+	public String getUserId() { return userId; }
+	public void setUserId(String userId) { this.userId = userId; }
+	public String getValue() { return value; }
+	public void setValue(String value) { this.value = value; }
+	public Date getSetupTime() { return setupTime; }
+	public void setSetupTime(Date setupTime) { this.setupTime = setupTime; }
+	public String getType() { return type; }
+	public void setType(String type) { this.type = type; }
+	public Date getCreateTime() { return createTime; }
+	public void setCreateTime(Date createTime) { this.createTime = createTime; }
+	public Date getLastUpdateTime() { return lastUpdateTime; }
+	public void setLastUpdateTime(Date lastUpdateTime) { this.lastUpdateTime = lastUpdateTime; }
+}

@@ -1,0 +1,8 @@
+package com.belbedor.bean;
+
+public class RspLoginUserEntity extends BaseResponse {
+
+	private User result;
+
+	public User getResult() { return result; }
+}

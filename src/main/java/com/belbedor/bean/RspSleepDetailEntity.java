@@ -1,0 +1,10 @@
+package com.belbedor.bean;
+
+import java.util.List;
+
+public class RspSleepDetailEntity extends BaseResponse {
+
+	private List<SleepItem> result;
+
+	public List<SleepItem> getResult() { return result; }
+}

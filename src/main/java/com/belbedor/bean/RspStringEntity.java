@@ -1,0 +1,8 @@
+package com.belbedor.bean;
+
+public class RspStringEntity extends BaseResponse {
+
+	private String result;
+
+	public String getResult() { return result; }
+}

@@ -1,0 +1,8 @@
+package com.belbedor.bizcallback.user;
+
+import com.belbedor.bean.RspStringEntity;
+
+public interface BizUpdateUserInfoCallBack {
+
+	void callUpdateUserInfoCallBack(RspStringEntity response);
+}

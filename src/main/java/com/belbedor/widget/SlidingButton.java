@@ -1,0 +1,15 @@
+package com.belbedor.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * Switch type that SettingsFragment declares; nothing shows or drives it yet.
+ */
+public class SlidingButton extends View {
+
+	public SlidingButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
