@@ -429,9 +429,8 @@ public class SleepDetailActivity extends BaseActivity implements IBaseView.InitU
 
 	@Override
 	public void flingLeft() {
-		// Stops when lastDate equals the creation day. The newest reachable page is the day after
-		// that, which holds the night beginning on the creation day.
-		if (StringUtils.dateFormater2.format(lastDate).equals(
+		// Stops at the creation day, whose page holds the night ending that morning.
+		if (StringUtils.dateFormater2.format(currentDate).equals(
 				StringUtils.dateFormater2.format(initNow))) {
 			BelbedorAppLog.v(TAG, "current is before====");
 		} else {
