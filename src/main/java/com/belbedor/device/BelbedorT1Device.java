@@ -179,8 +179,8 @@ public class BelbedorT1Device extends BelbedorDevice {
                         // Calories from the user's weight (kg) and step length (cm, empty = 50 as
                         // on the home screen) over the hour's distance.
                         User user = getUser();
-                        float weight = user == null || TextUtils.isEmpty(user.getWeight()) ? 0f : Float.parseFloat(user.getWeight());
-                        float stepLength = user == null || TextUtils.isEmpty(user.getStepDistance()) ? 50f : Float.parseFloat(user.getStepDistance());
+                        float weight = TextUtils.isEmpty(user.getWeight()) ? 0f : Float.parseFloat(user.getWeight());
+                        float stepLength = TextUtils.isEmpty(user.getStepDistance()) ? 50f : Float.parseFloat(user.getStepDistance());
                         stepItem.setCalorie(String.valueOf(Calories.getSportCaloriesBorn(60, weight, stepCount * stepLength)));
                         if (getCallback() != null) {
                             getCallback().onStepItemSave(stepItem);
