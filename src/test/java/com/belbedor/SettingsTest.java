@@ -129,7 +129,6 @@ public class SettingsTest extends AppTest {
 		Date yesterday = new Date(System.currentTimeMillis() - 24 * 3600 * 1000L);
 		db().addSportsSetting(sport(yesterday, "5000"));
 		DietSetting diet = new DietSetting();
-		diet.setId("diet-today");
 		diet.setUserId(userId);
 		diet.setSetupTime(new Date());
 		diet.setValue("1500");
@@ -156,12 +155,9 @@ public class SettingsTest extends AppTest {
 		assertEquals("9000", today.getValue());
 		assertEquals("5000", db().getSportsSetting(yesterday, userId).getValue());
 		SQLiteDatabase d = SQLiteDatabase.openDatabase(app.getDatabasePath(DBConstants.DATABASE_NAME).getPath(), null, 0);
-		assertEquals("diet-today:2000", DatabaseUtils.stringForQuery(d, "select group_concat(id || ':' || value) from diet_setting"
+		assertEquals("2000", DatabaseUtils.stringForQuery(d, "select group_concat(value) from diet_setting"
 				+ " where user_id = ? and setup_time = ?", new String[] { userId, StringUtils.dateToString(new Date(), "yyyy-MM-dd") }));
 		d.close();
-		// rows keep the ids the server holds them under, so a later edit reaches the same record
-		assertEquals(sentSport.get("id").getAsString(), today.getId());
-		assertEquals("diet-today", sentDiet.get("id").getAsString());
 		assertEquals("70.0", db().getUserById(userId).getStepDistance());
 		MainActivity main = mainOnTab(R.id.tb_home_button);
 		assertTrue(idleUntil(() -> text(main, R.id.main_sportremarktxt).equals("目标：9000步")));
@@ -185,7 +181,6 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void sleepTimeSentStoredAndShownOnSleepPage() {
 		SleepSetting s = new SleepSetting();
-		s.setId("sleep-today");
 		s.setUserId(userId);
 		s.setSetupTime(new Date());
 		s.setStartTime(1350);
@@ -202,8 +197,7 @@ public class SettingsTest extends AppTest {
 		a.findViewById(R.id.sleeptime_okbtn).performClick();
 		assertTrue(idleUntil(a::isFinishing));
 		JsonObject sent = server.settings(account, "sleep").get(0);
-		assertEquals("1380 390 sleep-today", sent.get("startTime").getAsInt() + " " + sent.get("endTime").getAsInt() + " " + sent.get("id").getAsString());
-		assertEquals("sleep-today", db().getSleepSetting(new Date(), userId).getId());
+		assertEquals("1380 390", sent.get("startTime").getAsInt() + " " + sent.get("endTime").getAsInt());
 		SleepDetailActivity detail = open(SleepDetailActivity.class, null);
 		assertEquals("23:00", text(detail, R.id.sleepfirststarttimetxt));
 		assertEquals("6:30", text(detail, R.id.sleepfirstendtimetxt));

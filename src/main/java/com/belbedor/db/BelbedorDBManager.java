@@ -1028,12 +1028,13 @@ public class BelbedorDBManager {
 	public void addSportsSetting(SportSetting sportsSetting) {
 		try {
 			ContentValues v = new ContentValues();
-			v.put("id", sportsSetting.getId());
+			v.put("id", UUID.randomUUID().toString());
 			v.put("user_id", sportsSetting.getUserId());
 			v.put("value", sportsSetting.getValue());
 			v.put("setup_time", StringUtils.dateToString(sportsSetting.getSetupTime(), "yyyy-MM-dd"));
 			v.put("type", sportsSetting.getType());
-			// Each call adds another goal row, so earlier goals are kept.
+			// The id is a new random UUID, so each call adds another goal row and earlier goals
+			// are kept.
 			mDatabase.insert("sports_setting", null, v);
 			BelbedorAppLog.v(BelbedorDBManager.TAG, "addsportsSettings   success!!!");
 		} catch (Exception ex) {
@@ -1049,6 +1050,7 @@ public class BelbedorDBManager {
 	public void updateSportsSetting(SportSetting sportsSetting) {
 		try {
 			ContentValues v = new ContentValues();
+			v.put("id", UUID.randomUUID().toString());
 			v.put("user_id", sportsSetting.getUserId());
 			v.put("value", sportsSetting.getValue());
 			v.put("setup_time", StringUtils.dateToString(sportsSetting.getSetupTime(), "yyyy-MM-dd"));
@@ -1098,12 +1100,13 @@ public class BelbedorDBManager {
 	public void addDietSetting(DietSetting caloriesSetting) {
 		try {
 			ContentValues v = new ContentValues();
-			v.put("id", caloriesSetting.getId());
+			v.put("id", UUID.randomUUID().toString());
 			v.put("user_id", caloriesSetting.getUserId());
 			v.put("value", caloriesSetting.getValue());
 			v.put("setup_time", StringUtils.dateToString(caloriesSetting.getSetupTime(), "yyyy-MM-dd"));
 			v.put("type", caloriesSetting.getType());
-			// Each call adds a new goal row; the lookup picks the latest by setup_time.
+			// Each call adds a new goal row with a random id; the lookup picks the latest by
+			// setup_time.
 			mDatabase.insert("diet_setting", null, v);
 			BelbedorAppLog.v(BelbedorDBManager.TAG, "adddietsSettings   success!!!");
 		} catch (Exception ex) {
@@ -1119,6 +1122,7 @@ public class BelbedorDBManager {
 	public void updateDietSetting(DietSetting caloriesSetting) {
 		try {
 			ContentValues v = new ContentValues();
+			v.put("id", UUID.randomUUID().toString());
 			v.put("user_id", caloriesSetting.getUserId());
 			v.put("value", caloriesSetting.getValue());
 			v.put("setup_time", StringUtils.dateToString(caloriesSetting.getSetupTime(), "yyyy-MM-dd"));
@@ -1169,13 +1173,14 @@ public class BelbedorDBManager {
 	public void addSleepSetting(SleepSetting sleepSetting) {
 		try {
 			ContentValues v = new ContentValues();
-			v.put("id", sleepSetting.getId());
+			v.put("id", UUID.randomUUID().toString());
 			v.put("user_id", sleepSetting.getUserId());
 			v.put("start_time", sleepSetting.getStartTime());
 			v.put("end_time", sleepSetting.getEndTime());
 			v.put("setup_time", StringUtils.dateToString(sleepSetting.getSetupTime(), "yyyy-MM-dd"));
 			v.put("type", sleepSetting.getType());
-			// Each call adds a new goal row; the lookup picks the latest by setup_time.
+			// Each call adds a new goal row with a random id; the lookup picks the latest by
+			// setup_time.
 			mDatabase.insert("sleep_setting", null, v);
 			BelbedorAppLog.v(BelbedorDBManager.TAG, "addsleepSettings   success!!!");
 		} catch (Exception ex) {
@@ -1191,6 +1196,7 @@ public class BelbedorDBManager {
 	public void updateSleepSetting(SleepSetting sleepSetting) {
 		try {
 			ContentValues v = new ContentValues();
+			v.put("id", UUID.randomUUID().toString());
 			v.put("user_id", sleepSetting.getUserId());
 			v.put("start_time", sleepSetting.getStartTime());
 			v.put("end_time", sleepSetting.getEndTime());
