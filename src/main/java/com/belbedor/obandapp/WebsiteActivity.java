@@ -25,11 +25,16 @@ public class WebsiteActivity extends BaseActivity implements IBaseView.InitUI {
 		showContentView(R.layout.webpage_layout, this);
 	}
 
+	/** The address this page shows. */
+	protected String getAddress() {
+		return AppContext.getInstance().getWebSite();
+	}
+
 	@Override
 	public void initUi() {
 		webView = (WebView) findViewById(R.id.webpage_webview);
 		// Links open inside the page instead of in a browser.
 		webView.setWebViewClient(new WebViewClient());
-		webView.loadUrl(AppContext.getInstance().getWebSite());
+		webView.loadUrl(getAddress());
 	}
 }
