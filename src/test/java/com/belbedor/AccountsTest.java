@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
+import com.belbedor.bean.User;
 import com.belbedor.context.AppContext;
 import com.belbedor.db.BelbedorDBManager;
 import com.belbedor.obandapp.ChangePwdActivity;
@@ -27,7 +27,6 @@ import com.belbedor.utils.SharedPreferenceUtils;
 import com.belbedor.utils.StringUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,29 +39,15 @@ public class AccountsTest extends AppTest {
         return RuntimeEnvironment.getApplication().getString(resId);
     }
 
-    private static String pref(String key) {
-        return SharedPreferenceUtils.getValueByKey(RuntimeEnvironment.getApplication(), key);
-    }
-
     private static void type(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
     }
 
     /** Clicks and waits for this toast. */
     private static void clickUntilToast(Activity a, int id, String toast) {
         ShadowToast.reset();
         click(a, id);
-        assertTrue(toast, idleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast())));
-    }
-
-    private static Intent next(Activity a) {
-        Intent[] next = new Intent[1];
-        assertTrue(idleUntil(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null));
-        return next[0];
+        awaitToast(toast);
     }
 
     /** Stores something for the account through the server's own API, as another device would. */
@@ -73,7 +58,7 @@ public class AccountsTest extends AppTest {
     }
 
     private static Activity login(Intent intent, String account, String pwd) {
-        Activity a = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        Activity a = open(LoginActivity.class, intent);
         type(a, R.id.loginaccountedit, account);
         type(a, R.id.loginpwdedit, pwd);
         click(a, R.id.loginokbtn);
@@ -82,7 +67,7 @@ public class AccountsTest extends AppTest {
 
     @Test
     public void registerWithPhone() {
-        Activity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        Activity a = open(RegisterActivity.class);
         String phone = "13912345678";
         type(a, R.id.registerone_phoneedit, phone);
         assertEquals(View.VISIBLE, a.findViewById(R.id.registerone_phoneclearlay).getVisibility());
@@ -101,7 +86,7 @@ public class AccountsTest extends AppTest {
         ages.performItemClick(null, 3, 3);
         ((SeekBar) a.findViewById(R.id.registertwo_weightseekbar)).setProgress(60);
         ((SeekBar) a.findViewById(R.id.registertwo_heightseekbar)).setProgress(170);
-        assertEquals("60", ((TextView) a.findViewById(R.id.registertwo_weighttxt)).getText().toString());
+        assertEquals("60", text(a, R.id.registertwo_weighttxt));
         click(a, R.id.registerbtnview_nextbtn);
         assertEquals(View.VISIBLE, a.findViewById(R.id.registerthreelay).getVisibility());
 
@@ -110,7 +95,7 @@ public class AccountsTest extends AppTest {
         clickUntilToast(a, R.id.registerbtnview_okbtn, text(R.string.twopwdisnotsametxt));
         type(a, R.id.registerthree_pwdaginedit, "abc123");
         click(a, R.id.registerbtnview_okbtn);
-        assertEquals(MainActivity.class.getName(), next(a).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextName(a));
 
         String id = pref("currentuserid");
         assertEquals(phone, pref("currentaccount"));
@@ -130,7 +115,7 @@ public class AccountsTest extends AppTest {
         seed(account, "sportsSettingService", "sportsSetting", "\"value\":\"8000\",\"type\":\"target\",\"setupTime\":\"" + today + "\"");
         seed(account, "sportDetailService", "uploadSports", "\"data\":[{\"itemDate\":\"" + today + "\",\"hour\":9,\"stepCount\":500}]");
         seed(account, "dietDetailService", "uploadDiet", "\"data\":[{\"itemDate\":\"" + today + "\",\"hour\":8,\"caloriesCount\":300}]");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
+        Intent intent = new Intent(app, LoginActivity.class);
         for (String bad : new String[] { "", "login@", }) {
             ShadowToast.reset();
             login(intent, bad, "abc123");
@@ -139,10 +124,10 @@ public class AccountsTest extends AppTest {
         login(intent, account, "");
         assertEquals(text(R.string.inputpwdtxt), ShadowToast.getTextOfLatestToast());
         login(intent, account, "abc999");
-        assertTrue(idleUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast())));
+        awaitToast("密码错误");
 
         Activity a = login(intent, account, "abc123");
-        assertEquals(MainActivity.class.getName(), next(a).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextName(a));
         assertEquals(id, pref("currentuserid"));
         assertEquals(account, pref("currentaccount"));
         BelbedorDBManager db = new BelbedorDBManager(a);
@@ -164,14 +149,14 @@ public class AccountsTest extends AppTest {
     public void forgotPasswordResetsIt() {
         String account = "reset@example.com";
         server.addUser(account, "old123");
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Activity login = open(LoginActivity.class);
         click(login, R.id.loginfindbackpwdtxt);
-        Activity find = Robolectric.buildActivity(FindPwdBackActivity.class, next(login)).setup().get();
+        Activity find = open(FindPwdBackActivity.class, next(login));
         type(find, R.id.findbackpwd_phoneedit, account);
         clickUntilToast(find, R.id.findbackpwd_verifytxt, text(R.string.verifycodesendtoemailtxt));
         type(find, R.id.findbackpwd_verifycodeedit, server.lastCode(account));
         click(find, R.id.findbackpwd_nextbtn);
-        Activity reset = Robolectric.buildActivity(ResetPwdActivity.class, next(find)).setup().get();
+        Activity reset = open(ResetPwdActivity.class, next(find));
         type(reset, R.id.resetpwd_pwdedit, "new123");
         type(reset, R.id.resetpwd_pwdaginedit, "new123");
         clickUntilToast(reset, R.id.resetpwd_okbtn, text(R.string.resetpwdsuccesstxt));
@@ -179,20 +164,12 @@ public class AccountsTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
 
         login(toLogin, account, "old123");
-        assertTrue(idleUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(MainActivity.class.getName(), next(login(toLogin, account, "new123")).getComponent().getClassName());
-    }
-
-    /** A logged-in user: the stored account, id and current token. */
-    private static void loggedIn(String account, String pwd) {
-        String id = server.addUser(account, pwd);
-        SharedPreferenceUtils.putValueAndKey(RuntimeEnvironment.getApplication(), "currentaccount", account);
-        SharedPreferenceUtils.putValueAndKey(RuntimeEnvironment.getApplication(), "currentuserid", id);
-        SharedPreferenceUtils.putValueAndKey(RuntimeEnvironment.getApplication(), "token", server.token(account));
+        awaitToast("密码错误");
+        assertEquals(MainActivity.class.getName(), nextName(login(toLogin, account, "new123")));
     }
 
     private static Activity changePwd(Intent intent, String oldPwd, String newPwd) {
-        Activity a = Robolectric.buildActivity(ChangePwdActivity.class, intent).setup().get();
+        Activity a = open(ChangePwdActivity.class, intent);
         type(a, R.id.changepwd_oldpwdedit, oldPwd);
         type(a, R.id.changepwd_newpwdedit, newPwd);
         type(a, R.id.changepwd_newpwdaginedit, newPwd);
@@ -202,32 +179,32 @@ public class AccountsTest extends AppTest {
 
     @Test
     public void changePasswordNeedsTheOldOne() {
-        loggedIn("13700000001", "old123");
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tb_setting_button).performClick();
+        logIn(new User());
+        Activity main = open(MainActivity.class);
+        click(main, R.id.tb_setting_button);
         assertTrue(idleUntil(() -> main.findViewById(R.id.settings_setpwdlay) != null));
         click(main, R.id.settings_setpwdlay);
         Intent intent = next(main);
         Activity wrong = changePwd(intent, "bad123", "new123");
-        assertTrue(idleUntil(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast())));
+        awaitToast("原密码错误");
         assertTrue(!wrong.isFinishing());
-        Activity right = changePwd(intent, "old123", "new123");
+        Activity right = changePwd(intent, "123456", "new123");
         assertTrue(idleUntil(right::isFinishing));
         assertEquals(text(R.string.changepwdsuccesstxt), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void staleTokenAsksForLogin() {
-        loggedIn("13700000002", "old123");
-        SharedPreferenceUtils.putValueAndKey(RuntimeEnvironment.getApplication(), "token", "stale");
-        Activity a = changePwd(new Intent(RuntimeEnvironment.getApplication(), ChangePwdActivity.class), "old123", "new123");
-        assertEquals(LoginActivity.class.getName(), next(a).getComponent().getClassName());
+        logIn(new User());
+        SharedPreferenceUtils.putValueAndKey(app, "token", "stale");
+        Activity a = changePwd(new Intent(app, ChangePwdActivity.class), "123456", "new123");
+        assertEquals(LoginActivity.class.getName(), nextName(a));
         assertEquals(text(R.string.loginaginpleasetxt), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void wrongCodeIsRefused() {
-        Activity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        Activity a = open(RegisterActivity.class);
         type(a, R.id.registerone_emailedit, "new@example.com");
         clickUntilToast(a, R.id.registerone_verifytxt, text(R.string.verifycodesendtoemailtxt));
         type(a, R.id.registerone_verifycodeedit, "x" + server.lastCode("new@example.com"));

@@ -18,8 +18,6 @@ import com.belbedor.obandapp.WelcomeActivity;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -40,10 +38,10 @@ public class AppUpdateTest extends AppTest {
 
     private AlertDialog start(int updatetype, byte[] apk, int networkType) {
         server.offerVersion(2, updatetype, "修复若干问题", apk);
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 networkType, 0, true, NetworkInfo.State.CONNECTED));
-        welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        welcome = open(WelcomeActivity.class);
         return nextDialog(null);
     }
 
@@ -56,15 +54,6 @@ public class AppUpdateTest extends AppTest {
     private static AlertDialog click(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         return nextDialog(dialog);
-    }
-
-    /** Waits for the route on (an intent naming its activity) and takes it. */
-    private String route() {
-        assertTrue(idleUntil(() -> {
-            Intent next = shadowOf(welcome).peekNextStartedActivity();
-            return next != null && next.getComponent() != null;
-        }));
-        return shadowOf(welcome).getNextStartedActivity().getComponent().getClassName();
     }
 
     private void assertInstallerOpened() throws Exception {
@@ -80,14 +69,14 @@ public class AppUpdateTest extends AppTest {
         assertEquals("发现新版本", shadowOf(tips).getTitle().toString());
         assertEquals("修复若干问题", shadowOf(tips).getMessage().toString());
         assertTrue(click(tips, AlertDialog.BUTTON_POSITIVE) instanceof ProgressDialog);
-        assertEquals(LoginOrRegisterActivity.class.getName(), route());
+        assertEquals(LoginOrRegisterActivity.class.getName(), nextName(welcome));
         assertInstallerOpened();
     }
 
     @Test
     public void optionalUpdateCancelRoutesOn() {
         start(0, APK, ConnectivityManager.TYPE_WIFI).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertEquals(LoginOrRegisterActivity.class.getName(), route());
+        assertEquals(LoginOrRegisterActivity.class.getName(), nextName(welcome));
         assertNull(shadowOf(welcome).getNextStartedActivity());
     }
 
@@ -97,7 +86,7 @@ public class AppUpdateTest extends AppTest {
         assertEquals("流量提示", shadowOf(sizeTip).getTitle().toString());
         assertTrue(shadowOf(sizeTip).getMessage().toString().endsWith("2.00KB"));
         sizeTip.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertEquals(LoginOrRegisterActivity.class.getName(), route());
+        assertEquals(LoginOrRegisterActivity.class.getName(), nextName(welcome));
     }
 
     @Test
@@ -112,7 +101,7 @@ public class AppUpdateTest extends AppTest {
     @Test
     public void failedDownloadSaysSoAndInstallsNothing() {
         click(start(0, null, ConnectivityManager.TYPE_WIFI), AlertDialog.BUTTON_POSITIVE);
-        assertEquals(LoginOrRegisterActivity.class.getName(), route());
+        assertEquals(LoginOrRegisterActivity.class.getName(), nextName(welcome));
         assertEquals("新版本下载失败，请稍后重试", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(welcome).getNextStartedActivity());
     }

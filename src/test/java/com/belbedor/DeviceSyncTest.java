@@ -14,10 +14,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.belbedor.bean.DietItem;
-import com.belbedor.bean.SleepItem;
 import com.belbedor.bean.SportItem;
 import com.belbedor.bean.User;
 import com.belbedor.db.BelbedorDBManager;
@@ -29,8 +26,6 @@ import com.belbedor.obandappoem.R;
 import com.belbedor.utils.SharedPreferenceUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
@@ -47,36 +42,22 @@ public class DeviceSyncTest extends AppTest {
     private static final UUID TIMER = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
     private static final UUID STEP = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
     private static final String MAC = "00:11:22:33:44:55";
-    private final Context app = RuntimeEnvironment.getApplication();
     private final Calendar now = Calendar.getInstance();
     private final int month = now.get(Calendar.MONTH) + 1, day = now.get(Calendar.DAY_OF_MONTH);
-    private String userId, account;
 
     /** A logged-in user of 60 kg with 70 cm steps, and Bluetooth on. */
     private BelbedorDBManager login() throws Exception {
-        account = UUID.randomUUID() + "@band.cn";
-        userId = server.addUser(account, "123456");
         User u = new User();
-        u.setId(userId);
-        u.setEmail(account);
         u.setWeight("60");
         u.setStepDistance("70");
-        BelbedorDBManager db = new BelbedorDBManager(app);
-        db.saveUser(u);
-        SharedPreferenceUtils.putValueAndKey(app, "currentuserid", userId);
-        SharedPreferenceUtils.putValueAndKey(app, "currentaccount", account);
-        SharedPreferenceUtils.putValueAndKey(app, "token", server.token(account));
+        logIn(u);
         adapter().enable();
         shadowOf(adapter()).setBondedDevices(new HashSet<BluetoothDevice>());
-        return db;
+        return new BelbedorDBManager(app);
     }
 
     private BluetoothAdapter adapter() {
         return ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-    }
-
-    private DeviceSyncActivity open() {
-        return Robolectric.buildActivity(DeviceSyncActivity.class).setup().get();
     }
 
     /** The scan finds a band with this name. */
@@ -127,12 +108,12 @@ public class DeviceSyncTest extends AppTest {
 
     @Test
     public void scanListsEachBandOnceAndNeedsBluetooth() throws Exception {
-        DeviceSyncActivity off = open();
+        DeviceSyncActivity off = open(DeviceSyncActivity.class);
         assertEquals(app.getString(R.string.startbluetoothtxt), ShadowToast.getTextOfLatestToast());
         assertTrue(off.isFinishing());
 
         login();
-        DeviceSyncActivity page = open();
+        DeviceSyncActivity page = open(DeviceSyncActivity.class);
         found("Belbedor", MAC);
         found("Belbedor", MAC);
         found(null, "66:55:44:33:22:11");
@@ -145,14 +126,8 @@ public class DeviceSyncTest extends AppTest {
     @Test
     public void tappedBandSyncsEachHourAddingToStoredHours() throws Exception {
         BelbedorDBManager db = login();
-        SportItem stored = new SportItem();
-        stored.setUserId(userId);
-        stored.setItemDate(new Date());
-        stored.setHour(8);
-        stored.setStepCount(100);
-        stored.setCalorie("2.0");
-        db.addStepItem(stored);
-        DeviceSyncActivity page = open();
+        db.addStepItem(steps(new Date(), 8, 100));
+        DeviceSyncActivity page = open(DeviceSyncActivity.class);
         found("Belbedor", MAC);
         ListView list = (ListView) page.findViewById(R.id.list_devices);
         list.performItemClick(null, 0, 0);
@@ -177,7 +152,7 @@ public class DeviceSyncTest extends AppTest {
     public void lastBandReconnectsAndHomeShowsCaloriesOfSyncedHours() throws Exception {
         BelbedorDBManager db = login();
         SharedPreferenceUtils.putValueAndKey(app, "current_device_ID", MAC);
-        DeviceSyncActivity page = open();
+        DeviceSyncActivity page = open(DeviceSyncActivity.class);
         found("Belbedor", MAC);
         // One packet, no record left: 1000 steps in hour 10.
         serve(SERVICE, true, true).setValue(packet(0, 0, month, day, 10, 0, 0, 250, 250, 250, 250));
@@ -186,32 +161,18 @@ public class DeviceSyncTest extends AppTest {
         // 1000 steps of 70 cm at 60 kg
         assertEquals(36.75, Double.parseDouble(hour(db, 10).getCalorie()), 0.01);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TextView heat = (TextView) main.findViewById(R.id.main_heattxt);
-        assertTrue(idleUntil(() -> "36.75".equals(heat.getText().toString())));
+        MainActivity main = open(MainActivity.class);
+        assertTrue(idleUntil(() -> "36.75".equals(text(main, R.id.main_heattxt))));
     }
 
     @Test
     public void unsentRecordsAreUploadedAndMarked() throws Exception {
         BelbedorDBManager db = login();
-        SportItem sport = new SportItem();
-        sport.setUserId(userId);
-        sport.setItemDate(new Date());
-        sport.setStepCount(500);
-        sport.setCalorie("10");
-        db.addStepItem(sport);
-        SleepItem sleep = new SleepItem();
-        sleep.setUserId(userId);
-        sleep.setItemDate(new Date());
-        sleep.setEndMinutes(30);
-        db.addSleepItem(sleep);
-        DietItem diet = new DietItem();
-        diet.setUserId(userId);
-        diet.setItemDate(new Date());
-        diet.setCaloriesCount(300);
-        db.addOrUpdateDietItem(diet);
+        db.addStepItem(steps(new Date(), 0, 500));
+        db.addSleepItem(sleep(new Date(), 0, 30, 0));
+        db.addOrUpdateDietItem(diet(new Date(), 0, 300));
 
-        DeviceSyncActivity page = open();
+        DeviceSyncActivity page = open(DeviceSyncActivity.class);
         page.onSyncFinished();
         assertTrue(idleUntil(page::isFinishing));
         assertEquals(app.getString(R.string.sydatatoserverfinishtxt), ShadowToast.getTextOfLatestToast());
@@ -226,20 +187,14 @@ public class DeviceSyncTest extends AppTest {
     @Test
     public void failedUploadOrNoNetworkStopsTheChain() throws Exception {
         BelbedorDBManager db = login();
-        SportItem sport = new SportItem();
-        sport.setUserId(userId);
-        sport.setItemDate(new Date());
-        sport.setStepCount(500);
-        sport.setCalorie("10");
-        db.addStepItem(sport);
-        DeviceSyncActivity page = open();
+        db.addStepItem(steps(new Date(), 0, 500));
+        DeviceSyncActivity page = open(DeviceSyncActivity.class);
         ServerSocket closed = new ServerSocket(0);
         closed.close();
         System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         try {
             page.onSyncFinished();
-            String fail = app.getString(R.string.sydatatoserverfailtxt);
-            assertTrue(idleUntil(() -> fail.equals(ShadowToast.getTextOfLatestToast())));
+            awaitToast(app.getString(R.string.sydatatoserverfailtxt));
         } finally {
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
         }

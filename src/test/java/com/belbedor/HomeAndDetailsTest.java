@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,9 +17,7 @@ import android.widget.ViewSwitcher;
 
 import com.belbedor.bean.DietItem;
 import com.belbedor.bean.DietSetting;
-import com.belbedor.bean.SleepItem;
 import com.belbedor.bean.SleepSetting;
-import com.belbedor.bean.SportItem;
 import com.belbedor.bean.SportSetting;
 import com.belbedor.bean.User;
 import com.belbedor.biz.session.BizDietDataSession;
@@ -34,27 +31,20 @@ import com.belbedor.obandapp.SleepDetailActivity;
 import com.belbedor.obandapp.SleepTimeSettingActivity;
 import com.belbedor.obandapp.SportDetailActivity;
 import com.belbedor.obandappoem.R;
-import com.belbedor.utils.SharedPreferenceUtils;
 import com.belbedor.utils.StringUtils;
 import com.belbedor.widget.CircleProgressBarView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Date;
 
 public class HomeAndDetailsTest extends AppTest {
 
-    private static int accounts = 0;
-    private final Context ctx = RuntimeEnvironment.getApplication();
     private final Date today = new Date();
     private final Date yesterday = day(-1);
     private BelbedorDBManager db;
-    private String userId, account;
 
     private static Date day(int offset) {
         return new Date(System.currentTimeMillis() + offset * 24L * 3600 * 1000);
@@ -62,18 +52,12 @@ public class HomeAndDetailsTest extends AppTest {
 
     /** A girl with 70 cm steps, logged in here and on the stub server. */
     private void login() {
-        account = "1380000" + String.format("%04d", ++accounts);
-        userId = server.addUser(account, "123456");
         User u = new User();
-        u.setId(userId);
         u.setUserName("小红");
         u.setSex("0");
         u.setStepDistance("70");
-        db = new BelbedorDBManager(ctx);
-        db.saveUser(u);
-        SharedPreferenceUtils.putValueAndKey(ctx, "currentuserid", userId);
-        SharedPreferenceUtils.putValueAndKey(ctx, "currentaccount", account);
-        SharedPreferenceUtils.putValueAndKey(ctx, "token", server.token(account));
+        logIn(u);
+        db = new BelbedorDBManager(app);
     }
 
     /** Targets set up yesterday; the sleep plan only when start and end are given. */
@@ -99,43 +83,6 @@ public class HomeAndDetailsTest extends AppTest {
         db.addSleepSetting(sleep);
     }
 
-    private SportItem steps(Date date, int hour, int count) {
-        SportItem s = new SportItem();
-        s.setUserId(userId);
-        s.setItemDate(date);
-        s.setHour(hour);
-        s.setStepCount(count);
-        s.setCalorie("12.5");
-        return s;
-    }
-
-    private SleepItem sleep(Date date, int start, int end, int value) {
-        SleepItem s = new SleepItem();
-        s.setUserId(userId);
-        s.setItemDate(date);
-        s.setStartMinutes(start);
-        s.setEndMinutes(end);
-        s.setSleepValue(value);
-        return s;
-    }
-
-    private DietItem diet(Date date, int hour, int calories) {
-        DietItem d = new DietItem();
-        d.setUserId(userId);
-        d.setItemDate(date);
-        d.setHour(hour);
-        d.setCaloriesCount(calories);
-        return d;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String next(Activity a) {
-        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-    }
-
     /** A finger moving dx pixels across the screen. */
     private static void swipe(Activity a, float dx) {
         long t = SystemClock.uptimeMillis();
@@ -146,7 +93,7 @@ public class HomeAndDetailsTest extends AppTest {
     }
 
     private MainActivity home() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class);
         assertTrue(idleUntil(() -> main.findViewById(R.id.main_sportbar) != null));
         return main;
     }
@@ -179,11 +126,11 @@ public class HomeAndDetailsTest extends AppTest {
                 && sleep.getProgress() == 240));
 
         sport.performClick();
-        assertEquals(SportDetailActivity.class.getName(), next(main));
+        assertEquals(SportDetailActivity.class.getName(), nextName(main));
         sleep.performClick();
-        assertEquals(SleepDetailActivity.class.getName(), next(main));
+        assertEquals(SleepDetailActivity.class.getName(), nextName(main));
         diet.performClick();
-        assertEquals(DietDetailActivity.class.getName(), next(main));
+        assertEquals(DietDetailActivity.class.getName(), nextName(main));
     }
 
     @Test
@@ -205,8 +152,8 @@ public class HomeAndDetailsTest extends AppTest {
         login();
         db.addStepItem(steps(today, 8, 3000));
         db.addStepItem(steps(today, 9, 2000));
-        new BizSportsDataSession(ctx).uploadSports(Arrays.asList(steps(yesterday, 10, 1234)), account);
-        SportDetailActivity page = Robolectric.buildActivity(SportDetailActivity.class).setup().get();
+        new BizSportsDataSession(app).uploadSports(Arrays.asList(steps(yesterday, 10, 1234)), account);
+        SportDetailActivity page = open(SportDetailActivity.class);
         String todayText = StringUtils.dateToString(today, "yyyy-MM-dd");
         assertEquals(todayText, text(page, R.id.sportdetail_datetxt));
         assertEquals("5000", text(page, R.id.sportfirsttotalsteptxt));
@@ -225,8 +172,8 @@ public class HomeAndDetailsTest extends AppTest {
         assertEquals(todayText, text(page, R.id.sportdetail_datetxt));
         assertTrue(idleUntil(() -> "5000".equals(text(page, R.id.sportfirsttotalsteptxt))));
 
-        page.findViewById(R.id.sportdetail_btn).performClick();
-        assertEquals(DeviceSyncActivity.class.getName(), next(page));
+        click(page, R.id.sportdetail_btn);
+        assertEquals(DeviceSyncActivity.class.getName(), nextName(page));
     }
 
     @Test
@@ -236,9 +183,9 @@ public class HomeAndDetailsTest extends AppTest {
         db.addSleepItem(sleep(yesterday, 22 * 60 + 30, 24 * 60, 0));
         db.addSleepItem(sleep(today, 0, 3 * 60, 1));
         db.addSleepItem(sleep(today, 3 * 60, 4 * 60, 0));
-        new BizSleepDataSession(ctx).uploadSleep(Arrays.asList(sleep(day(-2), 23 * 60, 24 * 60, 1),
+        new BizSleepDataSession(app).uploadSleep(Arrays.asList(sleep(day(-2), 23 * 60, 24 * 60, 1),
                 sleep(yesterday, 0, 2 * 60, 0)), account);
-        SleepDetailActivity page = Robolectric.buildActivity(SleepDetailActivity.class).setup().get();
+        SleepDetailActivity page = open(SleepDetailActivity.class);
         ViewSwitcher switcher = page.findViewById(R.id.sleepdetail_switcher);
         assertEquals("22:30", text(page, R.id.sleepfirststarttimetxt));
         assertEquals("7:05", text(page, R.id.sleepfirstendtimetxt));
@@ -254,18 +201,18 @@ public class HomeAndDetailsTest extends AppTest {
         assertEquals("2.0", text(page, R.id.sleepseconddelphhourstxt));
         assertEquals(1, db.getSleepItems(yesterday, 0, 720, userId).size());
 
-        page.findViewById(R.id.titleRightsleep).performClick();
-        assertEquals(SleepTimeSettingActivity.class.getName(), next(page));
-        page.findViewById(R.id.sleepdetail_btn).performClick();
-        assertEquals(DeviceSyncActivity.class.getName(), next(page));
+        click(page, R.id.titleRightsleep);
+        assertEquals(SleepTimeSettingActivity.class.getName(), nextName(page));
+        click(page, R.id.sleepdetail_btn);
+        assertEquals(DeviceSyncActivity.class.getName(), nextName(page));
     }
 
     @Test
     public void dietPageFetchesTheDayAndRecordsCaloriesEatenNow() throws Exception {
         login();
         targets("0", "2000");
-        new BizDietDataSession(ctx).uploadDiet(Arrays.asList(diet(today, 7, 300)), account);
-        DietDetailActivity page = Robolectric.buildActivity(DietDetailActivity.class).setup().get();
+        new BizDietDataSession(app).uploadDiet(Arrays.asList(diet(today, 7, 300)), account);
+        DietDetailActivity page = open(DietDetailActivity.class);
         assertTrue(idleUntil(() -> "今日已摄入：300千卡".equals(text(page, R.id.dietdetail_totaltxt))));
         assertEquals("目标：2000千卡", text(page, R.id.dietdetail_targettxt));
         assertEquals(1, db.getCaloriesItemsByDate(today, userId).size());
@@ -277,7 +224,7 @@ public class HomeAndDetailsTest extends AppTest {
         dietButton.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(idleUntil(() -> "请输入摄入的千卡数".equals(ShadowToast.getTextOfLatestToast())));
+        awaitToast("请输入摄入的千卡数");
 
         dietButton.performClick();
         dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.belbedor.context.AppContext;
 import com.belbedor.obandapp.GuideActivity;
@@ -21,18 +20,16 @@ import com.belbedor.obandapp.PersonalInfoActivity;
 import com.belbedor.obandapp.RegisterActivity;
 import com.belbedor.obandapp.WebsiteActivity;
 import com.belbedor.obandappoem.R;
-import com.belbedor.utils.SharedPreferenceUtils;
 import com.belbedor.widget.ViewFlow;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Guide pages, the has-band and no-band screens, the website page and the personal info screens. */
 public class IntroScreensTest extends AppTest {
 
     private static String clickAndNext(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+        click(activity, id);
+        return nextName(activity);
     }
 
     private static void fling(View view, int y) {
@@ -45,7 +42,7 @@ public class IntroScreensTest extends AppTest {
 
     @Test
     public void guideIsFlungThroughSixPagesAndTheLastButtonOpensMain() {
-        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        GuideActivity guide = open(GuideActivity.class);
         ViewFlow flow = guide.findViewById(R.id.guideviewflow);
         assertEquals(6, flow.getAdapter().getCount());
         int width = flow.getWidth();
@@ -61,30 +58,29 @@ public class IntroScreensTest extends AppTest {
         View last = flow.getChildAt(flow.getChildCount() - 1).findViewById(R.id.guideitembottombtn);
         assertTrue(last.isShown());
         last.performClick();
-        assertEquals("1", SharedPreferenceUtils.getValueByKey(guide, "guideshow"));
-        assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1", pref("guideshow"));
+        assertEquals(MainActivity.class.getName(), nextName(guide));
         assertTrue(guide.isFinishing());
     }
 
     @Test
     public void bandScreensLeadOnAndTheWebsitePageOpensTheSite() {
-        Activity has = Robolectric.buildActivity(HasBelbedorActivity.class).setup().get();
+        Activity has = open(HasBelbedorActivity.class);
         assertEquals(LoginOrRegisterActivity.class.getName(), clickAndNext(has, R.id.hasobandlay));
         assertEquals(HasNoBelbedorActivity.class.getName(), clickAndNext(has, R.id.hasnoobandlay));
-        Activity none = Robolectric.buildActivity(HasNoBelbedorActivity.class).setup().get();
+        Activity none = open(HasNoBelbedorActivity.class);
         assertEquals(RegisterActivity.class.getName(), clickAndNext(none, R.id.hasnooband_toregisterlay));
         assertEquals(WebsiteActivity.class.getName(), clickAndNext(none, R.id.hasnooband_websitelay));
-        Activity site = Robolectric.buildActivity(WebsiteActivity.class).setup().get();
+        Activity site = open(WebsiteActivity.class);
         WebView web = site.findViewById(R.id.webpage_webview);
         assertEquals(AppContext.getInstance().getWebSite(), shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
     public void personalInfoScreensOpenWithTheirTitleBar() {
-        Activity info = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
-        assertEquals("个人信息", ((TextView) info.findViewById(R.id.base_title_txt)).getText().toString());
-        for (Activity a : new Activity[] { info,
-                Robolectric.buildActivity(InputPersonalInfoActivity.class).setup().get() }) {
+        Activity info = open(PersonalInfoActivity.class);
+        assertEquals("个人信息", text(info, R.id.base_title_txt));
+        for (Activity a : new Activity[] { info, open(InputPersonalInfoActivity.class) }) {
             View back = a.findViewById(R.id.base_title_left);
             assertTrue(back.isShown());
             back.performClick();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -23,7 +22,6 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.belbedor.bean.DietSetting;
@@ -47,8 +45,6 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,45 +55,27 @@ import java.util.List;
 import java.util.UUID;
 
 public class SettingsTest extends AppTest {
-	private final Context app = RuntimeEnvironment.getApplication();
-	private String account;
-	private String userId;
-
 	private BelbedorDBManager db() {
 		return new BelbedorDBManager(app);
 	}
 
-	/** A user known to the server, stored and logged in as LoginActivity leaves it. */
+	/** A logged-in user with 65 cm steps. */
 	@Before
-	public void logIn() {
-		account = System.nanoTime() + "@test.cn";
-		userId = server.addUser(account, "123456");
+	public void loggedIn() {
 		User u = new User();
-		u.setId(userId);
 		u.setStepDistance("65");
-		db().saveUser(u);
-		SharedPreferenceUtils.putValueAndKey(app, "currentuserid", userId);
-		SharedPreferenceUtils.putValueAndKey(app, "currentaccount", account);
-		SharedPreferenceUtils.putValueAndKey(app, "token", server.token(account));
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
+		logIn(u);
 	}
 
 	private MainActivity mainOnTab(int tab) {
-		MainActivity main = open(MainActivity.class, null);
-		main.findViewById(tab).performClick();
+		MainActivity main = open(MainActivity.class);
+		click(main, tab);
 		idleUntil(() -> shown(main) instanceof SettingsFragment == (tab == R.id.tb_setting_button));
 		return main;
 	}
 
 	private static Fragment shown(MainActivity main) {
 		return main.getSupportFragmentManager().findFragmentById(R.id.base_frame);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private SportSetting sport(Date day, String value) {
@@ -113,7 +91,7 @@ public class SettingsTest extends AppTest {
 	public void tabsSwitchAndBackTwiceCloses() {
 		MainActivity main = mainOnTab(R.id.tb_setting_button);
 		assertTrue(shown(main) instanceof SettingsFragment);
-		main.findViewById(R.id.tb_home_button).performClick();
+		click(main, R.id.tb_home_button);
 		assertTrue(idleUntil(() -> shown(main) instanceof MainFragment));
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
@@ -133,7 +111,7 @@ public class SettingsTest extends AppTest {
 		diet.setSetupTime(new Date());
 		diet.setValue("1500");
 		db().addDietSetting(diet);
-		TargetSettingsActivity a = open(TargetSettingsActivity.class, null);
+		TargetSettingsActivity a = open(TargetSettingsActivity.class);
 		SeekBar steps = (SeekBar) a.findViewById(R.id.targetset_stepseekbar);
 		SeekBar length = (SeekBar) a.findViewById(R.id.targetset_stepdistanceseekbar);
 		SeekBar food = (SeekBar) a.findViewById(R.id.targetset_dietseekbar);
@@ -144,7 +122,7 @@ public class SettingsTest extends AppTest {
 		assertEquals("9000步", text(a, R.id.targetset_stepcounttxt));
 		assertEquals("0.70米", text(a, R.id.targetset_stepdistancetxt));
 		assertEquals("2000千卡", text(a, R.id.targetset_dietcounttxt));
-		a.findViewById(R.id.targetset_okbtn).performClick();
+		click(a, R.id.targetset_okbtn);
 		assertTrue(idleUntil(a::isFinishing));
 		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
 		JsonObject sentSport = server.settings(account, "sport").get(0);
@@ -167,10 +145,10 @@ public class SettingsTest extends AppTest {
 	public void refusedTargetLeavesDatabaseUnchanged() {
 		db().addSportsSetting(sport(new Date(), "5000"));
 		SharedPreferenceUtils.putValueAndKey(app, "currentaccount", "nobody@test.cn");
-		TargetSettingsActivity a = open(TargetSettingsActivity.class, null);
+		TargetSettingsActivity a = open(TargetSettingsActivity.class);
 		((SeekBar) a.findViewById(R.id.targetset_stepseekbar)).setProgress(9000);
 		((SeekBar) a.findViewById(R.id.targetset_stepdistanceseekbar)).setProgress(70);
-		a.findViewById(R.id.targetset_okbtn).performClick();
+		click(a, R.id.targetset_okbtn);
 		assertTrue(idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
 		assertFalse(a.isFinishing());
 		assertEquals("5000", db().getSportsSetting(new Date(), userId).getValue());
@@ -186,7 +164,7 @@ public class SettingsTest extends AppTest {
 		s.setStartTime(1350);
 		s.setEndTime(420);
 		db().addSleepSetting(s);
-		SleepTimeSettingActivity a = open(SleepTimeSettingActivity.class, null);
+		SleepTimeSettingActivity a = open(SleepTimeSettingActivity.class);
 		TimePicker start = (TimePicker) a.findViewById(R.id.sleeptime_startpicker);
 		TimePicker end = (TimePicker) a.findViewById(R.id.sleeptime_endpicker);
 		assertEquals("22:30 7:0", start.getCurrentHour() + ":" + start.getCurrentMinute() + " " + end.getCurrentHour() + ":" + end.getCurrentMinute());
@@ -194,11 +172,11 @@ public class SettingsTest extends AppTest {
 		start.setCurrentMinute(0);
 		end.setCurrentHour(6);
 		end.setCurrentMinute(30);
-		a.findViewById(R.id.sleeptime_okbtn).performClick();
+		click(a, R.id.sleeptime_okbtn);
 		assertTrue(idleUntil(a::isFinishing));
 		JsonObject sent = server.settings(account, "sleep").get(0);
 		assertEquals("1380 390", sent.get("startTime").getAsInt() + " " + sent.get("endTime").getAsInt());
-		SleepDetailActivity detail = open(SleepDetailActivity.class, null);
+		SleepDetailActivity detail = open(SleepDetailActivity.class);
 		assertEquals("23:00", text(detail, R.id.sleepfirststarttimetxt));
 		assertEquals("6:30", text(detail, R.id.sleepfirstendtimetxt));
 	}
@@ -207,7 +185,7 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void photoPickedCroppedUploadedAndShown() throws Exception {
 		MainActivity main = mainOnTab(R.id.tb_setting_button);
-		main.findViewById(R.id.settings_photoimg).performClick();
+		click(main, R.id.settings_photoimg);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(3021, pick.requestCode);
@@ -217,7 +195,7 @@ public class SettingsTest extends AppTest {
 		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		// the crop gets the file the gallery holds
 		assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra("PATH").matches(".*/a[^/]*\\.jpg"));
-		main.findViewById(R.id.settings_photoimg).performClick();
+		click(main, R.id.settings_photoimg);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(3023, camera.requestCode);
@@ -228,10 +206,10 @@ public class SettingsTest extends AppTest {
 		shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		IntentForResult cropRequest = shadowOf(main).getNextStartedActivityForResult();
 		CropImageActivity cancelled = open(CropImageActivity.class, cropRequest.intent);
-		cancelled.findViewById(R.id.cropimage_cancelbtn).performClick();
+		click(cancelled, R.id.cropimage_cancelbtn);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
 		CropImageActivity crop = open(CropImageActivity.class, cropRequest.intent);
-		crop.findViewById(R.id.cropimage_okbtn).performClick();
+		click(crop, R.id.cropimage_okbtn);
 		assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
 		Intent cropped = shadowOf(crop).getResultIntent();
 		Bitmap square = BitmapFactory.decodeFile(cropped.getStringExtra("PATH"));
@@ -258,8 +236,8 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void aboutOpensTheAboutAddress() {
 		MainActivity main = mainOnTab(R.id.tb_setting_button);
-		main.findViewById(R.id.settings_aboutobandlay).performClick();
-		AboutUsActivity about = open(AboutUsActivity.class, shadowOf(main).getNextStartedActivity());
+		click(main, R.id.settings_aboutobandlay);
+		AboutUsActivity about = open(AboutUsActivity.class, next(main));
 		WebView web = (WebView) about.findViewById(R.id.webpage_webview);
 		assertEquals(AppContext.getInstance().getAboutUsSite(), shadowOf(web).getLastLoadedUrl());
 	}
@@ -267,14 +245,11 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void logOffRoutesToLogin() {
 		MainActivity main = mainOnTab(R.id.tb_setting_button);
-		main.findViewById(R.id.settings_logoffbtn).performClick();
-		assertEquals("", SharedPreferenceUtils.getValueByKey(app, "currentuserid"));
-		assertEquals(LoginOrRegisterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		click(main, R.id.settings_logoffbtn);
+		assertEquals("", pref("currentuserid"));
+		assertEquals(LoginOrRegisterActivity.class.getName(), nextName(main));
 		assertTrue(main.isFinishing());
-		WelcomeActivity welcome = open(WelcomeActivity.class, null);
-		Intent[] next = new Intent[1];
-		assertTrue(idleUntil(() -> (next[0] = shadowOf(welcome).getNextStartedActivity()) != null));
-		assertEquals(LoginOrRegisterActivity.class.getName(), next[0].getComponent().getClassName());
+		assertEquals(LoginOrRegisterActivity.class.getName(), nextName(open(WelcomeActivity.class)));
 	}
 
 	/** Memory cache first, then disk, else null. */
