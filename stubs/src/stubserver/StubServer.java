@@ -8,7 +8,6 @@
 package stubserver;
 
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -22,26 +21,19 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class StubServer {
 
-	private static final String[] DATE_KEYS = { "itemDate", "setupTime", "createTime",
-			"createdTime", "lastUpdateTime", "lastUpdatedTime" };
-
 	private final SecureRandom random = new SecureRandom();
-	private final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd").create();
+	private final Gson gson = new Gson();
 	private final HttpServer http;
-	private final ExecutorService executor;
 
 	/** Users by phone and by e-mail (account), and by id. */
 	private final Map<String, Account> accounts = new HashMap<>();
@@ -82,12 +74,11 @@ public class StubServer {
 
 	private StubServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		executor = Executors.newCachedThreadPool(r -> {
+		http.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stubserver");
 			t.setDaemon(true);
 			return t;
-		});
-		http.setExecutor(executor);
+		}));
 		http.createContext("/", this::handle);
 		http.start();
 	}
@@ -103,11 +94,6 @@ public class StubServer {
 
 	public int port() {
 		return http.getAddress().getPort();
-	}
-
-	public void stop() {
-		http.stop(0);
-		executor.shutdownNow();
 	}
 
 	// ---- access for tests and main ----
@@ -135,8 +121,7 @@ public class StubServer {
 	}
 
 	public synchronized String token(String account) {
-		Account a = accounts.get(account);
-		return a == null ? null : str(a.user, "token");
+		return str(accounts.get(account).user, "token");
 	}
 
 	public synchronized List<JsonObject> records(String account, String kind) {
@@ -152,8 +137,7 @@ public class StubServer {
 	}
 
 	private List<JsonObject> stored(String account, String key) {
-		Account a = accounts.get(account);
-		return a == null ? new ArrayList<>() : between(a, key, null, null);
+		return between(accounts.get(account), key, null, null);
 	}
 
 	// ---- HTTP ----
@@ -175,9 +159,7 @@ public class StubServer {
 			} else if (path.endsWith("/uploadImg.do")) {
 				send(ex, answer(() -> upload(q.get("type"), q.get("userId"), q.get("fileName"), body)));
 			} else if (path.endsWith("/service_serviceAction.do")) {
-				if ("POST".equals(ex.getRequestMethod())) {
-					q.putAll(form(new String(body, StandardCharsets.UTF_8)));
-				}
+				q.putAll(form(new String(body, StandardCharsets.UTF_8)));
 				send(ex, answer(() -> service(q)));
 			} else {
 				send(ex, null, "text/plain");
@@ -244,24 +226,19 @@ public class StubServer {
 	// ---- services ----
 
 	private Object upload(String type, String userId, String fileName, byte[] body) {
-		if (empty(type) || !ids.containsKey(userId)) {
+		if (!ids.containsKey(userId)) {
 			throw refuse("用户不存在");
 		}
-		if (body.length == 0) {
-			throw refuse("图片为空");
-		}
-		String name = empty(fileName) ? newId() + ".jpg" : fileName;
-		images.put(type + "/" + userId + "/" + name, body);
-		return name;
+		images.put(type + "/" + userId + "/" + fileName, body);
+		return fileName;
 	}
 
 	private Object service(Map<String, String> q) {
 		String service = q.get("serviceName");
 		String params = q.get("parameters");
-		JsonObject p = empty(params) ? new JsonObject() : JsonParser.parseString(params).getAsJsonObject();
+		JsonObject p = JsonParser.parseString(params).getAsJsonObject();
 		String urlToken = q.get("token");
-		String kind = service == null ? "" : service.startsWith("sport") ? "sport"
-				: service.startsWith("sleep") ? "sleep" : "diet";
+		String kind = service.startsWith("sport") ? "sport" : service.startsWith("sleep") ? "sleep" : "diet";
 		switch (service + "." + q.get("method")) {
 		case "userService.sendVaildCode":
 			return makeCode("reg:", empty(str(p, "mobile")) ? str(p, "value") : str(p, "mobile"));
@@ -271,9 +248,9 @@ public class StubServer {
 		case "userService.isExistsAccount":
 			return checkAccount(str(p, "vaildCode"), str(p, "mobile"), str(p, "email"));
 		case "userService.register":
-			return register(p, urlToken);
+			return register(p);
 		case "userService.login":
-			return login(str(p, "account"), empty(str(p, "pwd")) ? str(p, "password") : str(p, "pwd"));
+			return login(str(p, "account"), str(p, "pwd"));
 		case "userService.resetPwd": {
 			Account a = find(str(p, "account"));
 			String key = "reset:" + str(p, "account");
@@ -310,7 +287,7 @@ public class StubServer {
 		case "sportDetailService.getSportsInfoForMobile":
 		case "sleepDetailService.getSleepInfo":
 		case "dietDetailService.getDietInfoForMobile":
-			return between(owner(p, urlToken), "record:" + kind, day(p.get("startTime")), day(p.get("endTime")));
+			return between(owner(p, urlToken), "record:" + kind, str(p, "startTime"), str(p, "endTime"));
 		case "sportDetailService.uploadSports":
 		case "sleepDetailService.uploadSleep":
 		case "dietDetailService.uploadDiet": {
@@ -335,9 +312,6 @@ public class StubServer {
 	}
 
 	private String makeCode(String kind, String target) {
-		if (empty(target)) {
-			throw refuse("请输入手机号或邮箱");
-		}
 		String code = String.format("%06d", random.nextInt(1000000));
 		codes.put(kind + target, code);
 		lastCodes.put(target, code);
@@ -347,7 +321,7 @@ public class StubServer {
 
 	private String checkAccount(String code, String mobile, String email) {
 		String account = empty(mobile) ? email : mobile;
-		if (empty(account) || empty(code) || !code.equals(codes.get("reg:" + account))) {
+		if (empty(code) || !code.equals(codes.get("reg:" + account))) {
 			throw refuse("验证码错误");
 		}
 		if (accounts.containsKey(mobile) || accounts.containsKey(email)) {
@@ -358,28 +332,19 @@ public class StubServer {
 		return token;
 	}
 
-	private String register(JsonObject u, String urlToken) {
+	private String register(JsonObject u) {
 		String mobile = str(u, "mobile");
 		String account = empty(mobile) ? str(u, "email") : mobile;
-		String token = null;
-		// The app sends the one-time token inside the user; the URL token is tried as well.
-		for (String t : new String[] { str(u, "vaildToken"), str(u, "token"), urlToken }) {
-			if (t != null && account != null && account.equals(vaildTokens.get(t))) {
-				token = t;
-			}
-		}
-		if (token == null) {
+		// The app sends the one-time token from isExistsAccount as the user's token.
+		String token = str(u, "token");
+		if (token == null || !account.equals(vaildTokens.get(token))) {
 			throw refuse("请先验证账号");
 		}
 		if (accounts.containsKey(account) || accounts.containsKey(str(u, "email"))) {
 			throw refuse("该账号已注册");
 		}
-		if (empty(str(u, "password"))) {
-			throw refuse("密码不能为空");
-		}
 		vaildTokens.remove(token);
 		JsonObject user = u.deepCopy();
-		user.remove("vaildToken");
 		user.remove("token");
 		return create(user).id();
 	}
@@ -395,7 +360,6 @@ public class StubServer {
 		a.user.addProperty("token", newId());
 		JsonObject result = a.user.deepCopy();
 		result.remove("password");
-		result.remove("account");
 		return result;
 	}
 
@@ -403,7 +367,6 @@ public class StubServer {
 		user.addProperty("id", newId());
 		String mobile = str(user, "mobile");
 		String email = str(user, "email");
-		user.addProperty("account", empty(mobile) ? email : mobile);
 		Account a = new Account(user);
 		ids.put(a.id(), a);
 		if (!empty(mobile)) {
@@ -435,13 +398,6 @@ public class StubServer {
 
 	private String put(Account a, String key, JsonObject o) {
 		JsonObject item = clean(o);
-		for (String k : DATE_KEYS) {
-			String d = day(item.get(k));
-			item.remove(k);
-			if (d != null) {
-				item.addProperty(k, d);
-			}
-		}
 		item.addProperty("userId", a.id());
 		String id = str(item, "id");
 		if (empty(id)) {
@@ -471,23 +427,6 @@ public class StubServer {
 		c.remove("source");
 		c.remove("token");
 		return c;
-	}
-
-	/** A date as yyyy-MM-dd, whatever form it came in; null when none. */
-	private String day(JsonElement e) {
-		if (e == null || !e.isJsonPrimitive() || e.getAsString().isEmpty()) {
-			return null;
-		}
-		String s = e.getAsString();
-		if (s.matches("\\d{4}-\\d{2}-\\d{2}.*")) {
-			return s.substring(0, 10);
-		}
-		try {
-			Date d = e.getAsJsonPrimitive().isNumber() ? new Date(e.getAsLong()) : new Gson().fromJson(e, Date.class);
-			return new SimpleDateFormat("yyyy-MM-dd").format(d);
-		} catch (RuntimeException ignored) {
-			return null;
-		}
 	}
 
 	private static String str(JsonObject o, String key) {

@@ -25,7 +25,7 @@ public abstract class BelbedorBaseAdapter<T> extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mItems == null ? 0 : mItems.size();
+		return mItems.size();
 	}
 
 	@Override

@@ -97,7 +97,6 @@ public class BaseView extends LinearLayout {
 		return tip;
 	}
 
-	/** Shows one child of the body and hides the others. */
 	private void showOnly(View view) {
 		for (int i = 0; i < mBodyLay.getChildCount(); i++) {
 			View child = mBodyLay.getChildAt(i);
@@ -112,9 +111,7 @@ public class BaseView extends LinearLayout {
 
 	public void showContentView(IBaseView.InitUI init) {
 		showOnly(mContentLay);
-		if (init != null) {
-			init.initUi();
-		}
+		init.initUi();
 	}
 
 	public void showContentView(int resId, IBaseView.InitUI init) {
@@ -127,16 +124,8 @@ public class BaseView extends LinearLayout {
 		addView(view);
 	}
 
-	public void showNetErrorView(final IBaseView.onRetryListener onRetryListener) {
-		mBaseViewSubNetError.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				showOnly(mContentLay);
-				if (onRetryListener != null) {
-					onRetryListener.callRetry();
-				}
-			}
-		});
+	/** The callers set the retry click on getmBaseViewSubNetError() themselves. */
+	public void showNetErrorView(IBaseView.onRetryListener onRetryListener) {
 		showOnly(mBaseViewSubNetError);
 	}
 

@@ -11,19 +11,14 @@ import java.io.IOException;
 
 public class CacheFileUtil {
 
-	/** Image types: as decoded, scaled to fit the size, or cut from the centre to the size. */
-	public static final int ORIGINALIMG = 0;
-	public static final int SCALEIMG = 1;
+	/** Image type: cut from the centre to the size; any other type is scaled to fit the size. */
 	public static final int CUTIMG = 2;
 
 	/**
-	 * The image in file decoded at the size given (see the types); null when the file is
+	 * The image in file decoded at the size given (see the type); null when the file is
 	 * missing or no image.
 	 */
 	public static Bitmap getBitmapFromSD(File file, int type, int desiredWidth, int desiredHeight) {
-		if (file == null || !file.isFile()) {
-			return null;
-		}
 		try {
 			return decode(ImageUtils.getBytes(new FileInputStream(file)), type, desiredWidth, desiredHeight);
 		} catch (IOException e) {
@@ -35,17 +30,16 @@ public class CacheFileUtil {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeByteArray(data, 0, data.length, options);
-		boolean sized = type != ORIGINALIMG && width > 0 && height > 0;
 		int sampleSize = 1;
 		// sample down while the image still covers the size
-		while (sized && options.outWidth / (sampleSize * 2) >= width && options.outHeight / (sampleSize * 2) >= height) {
+		while (options.outWidth / (sampleSize * 2) >= width && options.outHeight / (sampleSize * 2) >= height) {
 			sampleSize *= 2;
 		}
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = sampleSize;
 		Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
-		if (bitmap == null || !sized) {
-			return bitmap;
+		if (bitmap == null) {
+			return null;
 		}
 		int w = bitmap.getWidth();
 		int h = bitmap.getHeight();

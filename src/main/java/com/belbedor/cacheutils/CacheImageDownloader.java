@@ -19,7 +19,7 @@ public class CacheImageDownloader {
 
 	private int mWidth;
 	private int mHeight;
-	private int mType = CacheFileUtil.SCALEIMG;
+	private int mType;
 	private int mLoadingImage;
 	private int mErrorImage;
 	private int mNoImage;

@@ -5,10 +5,6 @@ package com.belbedor.network;
  */
 public class NetAccessException extends Exception {
 
-	public NetAccessException(String message) {
-		super(message);
-	}
-
 	public NetAccessException(String message, Throwable cause) {
 		super(message, cause);
 	}

@@ -9,7 +9,6 @@ import com.belbedor.obandappoem.R;
  * About page: the about address in the website page's WebView.
  */
 public class AboutUsActivity extends WebsiteActivity {
-	public static final String TAG = "AboutUsActivity";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -27,7 +27,6 @@ import java.io.IOException;
  * AppContext.UPLOADTEMPATH and returns RESULT_OK with its path in PATH. Cancel returns nothing.
  */
 public class CropImageActivity extends BaseActivity implements IBaseView.InitUI, View.OnClickListener {
-	public static final String TAG = "CropImageActivity";
 
 	/** The image is decoded at most this many pixels. */
 	private static final int MAX_PIXELS = 1024 * 1024;

@@ -37,7 +37,6 @@ import java.util.List;
  * button records calories eaten now.
  */
 public class DietDetailActivity extends BaseActivity implements IBaseView.InitUI, BizDietCallBack {
-	public static final String TAG = "DietDetailActivity";
 
 	private TextView dietDetailDateTxt;
 	private TextView dietTotalTxt;
@@ -46,8 +45,6 @@ public class DietDetailActivity extends BaseActivity implements IBaseView.InitUI
 	private Date currentDate = new Date();
 	private List<DietItem> dietItems = new ArrayList<DietItem>();
 	private BizDietDataSession dietDataSession;
-	private int totalCalories = 0;
-	private int targetCalories = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +79,7 @@ public class DietDetailActivity extends BaseActivity implements IBaseView.InitUI
 	public void getCurrentDietItems() {
 		// local data first, the server is asked only when there is none
 		dietItems = mDBManager.getCaloriesItemsByDate(currentDate, mUserId);
-		if (dietItems != null && dietItems.size() > 0) {
+		if (dietItems.size() > 0) {
 			setDietData();
 		} else {
 			getDietInfoForMobile();
@@ -101,7 +98,7 @@ public class DietDetailActivity extends BaseActivity implements IBaseView.InitUI
 
 	/** Lists one CaloriesDetail per record and shows the total against the target. */
 	public void setDietData() {
-		totalCalories = 0;
+		int totalCalories = 0;
 		List<CaloriesDetail> details = new ArrayList<CaloriesDetail>();
 		for (int i = 0; i < dietItems.size(); i++) {
 			totalCalories += dietItems.get(i).getCaloriesCount();
@@ -110,7 +107,7 @@ public class DietDetailActivity extends BaseActivity implements IBaseView.InitUI
 			details.add(detail);
 		}
 		DietSetting dietSetting = mDBManager.getDietSetting(currentDate, mUserId);
-		targetCalories = (dietSetting == null || TextUtils.isEmpty(dietSetting.getValue())) ? 0
+		int targetCalories = (dietSetting == null || TextUtils.isEmpty(dietSetting.getValue())) ? 0
 				: Integer.parseInt(dietSetting.getValue());
 		dietDetailDateTxt.setText(StringUtils.dateToString(currentDate, "yyyy-MM-dd"));
 		dietTotalTxt.setText(getResources().getString(R.string.dietdetail_totaltxt)
@@ -157,7 +154,7 @@ public class DietDetailActivity extends BaseActivity implements IBaseView.InitUI
 	public void callBizGetDietCallBack(RspDietDetailEntity r) {
 		dismissLoadingDialog();
 		// The server's records are stored, so the next visit reads them locally.
-		if (!responseFiter(r) && r.getResult() != null && r.getResult().size() > 0) {
+		if (!responseFiter(r) && r.getResult() != null) {
 			dietItems = r.getResult();
 			for (int i = 0; i < dietItems.size(); i++) {
 				mDBManager.addDietItemFromServer(dietItems.get(i));

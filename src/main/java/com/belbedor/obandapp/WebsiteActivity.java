@@ -13,7 +13,6 @@ import com.belbedor.obandappoem.R;
  * Website page: the site address in a WebView.
  */
 public class WebsiteActivity extends BaseActivity implements IBaseView.InitUI {
-	public static final String TAG = "WebsiteActivity";
 
 	private WebView webView;
 

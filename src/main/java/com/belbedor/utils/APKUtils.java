@@ -22,14 +22,11 @@ public class APKUtils {
 	}
 
 	/**
-	 * 0 on a mobile network, 1 on any other connected network, -1 when there is none.
+	 * 0 on a connected mobile network, else 1.
 	 */
 	public static int getNetWorkType(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager.getActiveNetworkInfo();
-		if (info == null || !info.isConnected()) {
-			return -1;
-		}
-		return info.getType() == ConnectivityManager.TYPE_MOBILE ? 0 : 1;
+		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE ? 0 : 1;
 	}
 }

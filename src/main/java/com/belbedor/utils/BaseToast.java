@@ -21,10 +21,6 @@ public class BaseToast {
 		show(BelbedorApplication.getContext().getString(resId), Toast.LENGTH_SHORT);
 	}
 
-	public static void showBottomToast(String text) {
-		show(text, Toast.LENGTH_SHORT);
-	}
-
 	private static void show(String text, int duration) {
 		// a plain toast already shows at the bottom of the screen
 		Toast.makeText(BelbedorApplication.getContext(), text, duration).show();

@@ -11,12 +11,7 @@ public class FileUtils {
 	 * A byte count given as decimal text, as readable text, e.g. "1536" gives "1.50KB".
 	 */
 	public static String getFileSize(String bytes) {
-		double size = 0;
-		try {
-			size = Long.parseLong(bytes.trim());
-		} catch (Exception e) {
-			// null or not a number counts as 0
-		}
+		double size = Long.parseLong(bytes);
 		if (size < 1024) {
 			return (long) size + "B";
 		}

@@ -29,19 +29,19 @@ public class StringUtils {
 	private static final Pattern NICK = Pattern.compile("^[\\u4e00-\\u9fa5A-Za-z0-9_]{2,16}$");
 
 	public static boolean isPhoneNO(String phone) {
-		return phone != null && PHONE.matcher(phone).matches();
+		return PHONE.matcher(phone).matches();
 	}
 
 	public static boolean isEmail(String email) {
-		return email != null && EMAIL.matcher(email).matches();
+		return EMAIL.matcher(email).matches();
 	}
 
 	public static boolean isVerifyPwd(String pwd) {
-		return pwd != null && PWD.matcher(pwd).matches();
+		return PWD.matcher(pwd).matches();
 	}
 
 	public static boolean isVerifyNick(String nick) {
-		return nick != null && NICK.matcher(nick).matches();
+		return NICK.matcher(nick).matches();
 	}
 
 	/** The server's message, or a general one when it sent none. */
@@ -52,12 +52,10 @@ public class StringUtils {
 		return msg;
 	}
 
-	/** null becomes "". */
 	public static String setDefaultValue(String value) {
 		return value == null ? "" : value;
 	}
 
-	/** null for a null date. */
 	public static String dateToString(Date date, String pattern) {
 		if (date == null) {
 			return null;
@@ -95,9 +93,6 @@ public class StringUtils {
 	}
 
 	public static String bytesToHexString(byte[] data) {
-		if (data == null) {
-			return "";
-		}
 		StringBuilder sb = new StringBuilder();
 		for (byte b : data) {
 			sb.append(String.format("%02X", b & 0xFF));

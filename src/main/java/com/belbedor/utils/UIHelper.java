@@ -17,7 +17,6 @@ public class UIHelper {
 		activity.finish();
 	}
 
-	/** Screen height in pixels. */
 	public static int getDisplayHeight(Context context) {
 		return context.getResources().getDisplayMetrics().heightPixels;
 	}

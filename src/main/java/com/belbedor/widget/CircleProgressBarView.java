@@ -27,10 +27,6 @@ public class CircleProgressBarView extends View {
 	private float mOutSideCircleStrokeWidth = 3;
 	private float mInSideCircleStrokeWidth = 10;
 
-	public CircleProgressBarView(Context context) {
-		this(context, null);
-	}
-
 	public CircleProgressBarView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mDensity = context.getResources().getDisplayMetrics().density;

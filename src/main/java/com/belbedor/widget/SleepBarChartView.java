@@ -32,10 +32,6 @@ public class SleepBarChartView extends View {
 	private int mScaleYOffset, mYOffset;
 	private int mScaleSize = 8;
 
-	public SleepBarChartView(Context context) {
-		this(context, null);
-	}
-
 	public SleepBarChartView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mDensity = context.getResources().getDisplayMetrics().density;
@@ -59,7 +55,7 @@ public class SleepBarChartView extends View {
 
 		for (SleepItem item : mBarList) {
 			String date = StringUtils.dateToString(item.getItemDate(), "yyyy-MM-dd");
-			if (date == null || !date.equals(mLastDate) && !date.equals(mCurrentDate)) {
+			if (!date.equals(mLastDate) && !date.equals(mCurrentDate)) {
 				continue;
 			}
 			int start = Math.max(0, nightMinutes(date, item.getStartMinutes()));
@@ -92,12 +88,12 @@ public class SleepBarChartView extends View {
 	}
 
 	public void setBarList(List<SleepItem> barList) {
-		mBarList = barList == null ? new ArrayList<SleepItem>() : barList;
+		mBarList = barList;
 		invalidate();
 	}
 
 	public void setScaleList(List<String> scaleList) {
-		mScaleList = scaleList == null ? new ArrayList<String>() : scaleList;
+		mScaleList = scaleList;
 		invalidate();
 	}
 

@@ -29,10 +29,6 @@ public class SportBarChartView extends View {
 	private int mLeftOffset, mRightOffset, mScaleXOffset, mScaleYOffset;
 	private int mScaleSize = 8;
 
-	public SportBarChartView(Context context) {
-		this(context, null);
-	}
-
 	public SportBarChartView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mDensity = context.getResources().getDisplayMetrics().density;
@@ -84,17 +80,17 @@ public class SportBarChartView extends View {
 	}
 
 	public void setBarList(List<SportItem> barList) {
-		mBarList = barList == null ? new ArrayList<SportItem>() : barList;
+		mBarList = barList;
 		invalidate();
 	}
 
 	public void setXScaleList(List<String> xScaleList) {
-		mXScaleList = xScaleList == null ? new ArrayList<String>() : xScaleList;
+		mXScaleList = xScaleList;
 		invalidate();
 	}
 
 	public void setYScaleList(List<String> yScaleList) {
-		mYScaleList = yScaleList == null ? new ArrayList<String>() : yScaleList;
+		mYScaleList = yScaleList;
 		invalidate();
 	}
 

@@ -10,16 +10,8 @@ import android.widget.SeekBar;
  */
 public class TVSeekBar extends SeekBar {
 
-	public TVSeekBar(Context context) {
-		super(context);
-	}
-
 	public TVSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public TVSeekBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/** The thumb, whose bounds give its position on the bar. */
