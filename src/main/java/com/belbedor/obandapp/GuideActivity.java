@@ -34,8 +34,7 @@ public class GuideActivity extends BaseActivity implements ViewFlowImageAdapter.
         indic.setVisibility(View.VISIBLE);
         // Two pages are kept buffered on each side of the current one.
         viewFlow.setmSideBuffer(2);
-        // No indicator is attached to the flow.
-        viewFlow.setFlowIndicator(null);
+        viewFlow.setFlowIndicator(indic);
         viewFlow.setSelection(0);
     }
 

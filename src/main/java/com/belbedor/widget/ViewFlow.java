@@ -18,8 +18,16 @@ import android.widget.Scroller;
  */
 public class ViewFlow extends ViewGroup {
 
+	/** Told which page is showing. */
+	public interface FlowIndicator {
+		void setViewFlow(ViewFlow viewFlow);
+
+		void onSwitched(View view, int position);
+	}
+
 	private static final int SNAP_VELOCITY = 600;
 	private Adapter mAdapter;
+	private FlowIndicator mIndicator;
 	private SparseArray<View> mPages = new SparseArray<View>();
 	private int mCurrentPage = 0;
 	private int mSideBuffer = 2;
@@ -29,6 +37,10 @@ public class ViewFlow extends ViewGroup {
 	private boolean mDragging;
 	private int mTouchSlop;
 	private float mSnapVelocity;
+
+	public ViewFlow(Context context) {
+		this(context, null);
+	}
 
 	public ViewFlow(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -54,19 +66,29 @@ public class ViewFlow extends ViewGroup {
 		fillPages();
 	}
 
-	/** The guide attaches no indicator (it passes null), so none is kept. */
-	public void setFlowIndicator(CircleFlowIndicator indicator) {
+	public void setFlowIndicator(FlowIndicator indicator) {
+		mIndicator = indicator;
+		if (indicator != null) {
+			indicator.setViewFlow(this);
+			indicator.onSwitched(mPages.get(mCurrentPage), mCurrentPage);
+		}
 	}
 
 	/** Shows the page at once. */
 	public void setSelection(int position) {
 		mScroller.forceFinished(true);
-		mCurrentPage = position;
+		mCurrentPage = mAdapter == null ? 0 : Math.max(0, Math.min(position, mAdapter.getCount() - 1));
 		scrollTo(mCurrentPage * getWidth(), 0);
 		fillPages();
+		if (mIndicator != null) {
+			mIndicator.onSwitched(mPages.get(mCurrentPage), mCurrentPage);
+		}
 	}
 
 	private void fillPages() {
+		if (mAdapter == null) {
+			return;
+		}
 		int first = Math.max(0, mCurrentPage - mSideBuffer);
 		int last = Math.min(mAdapter.getCount() - 1, mCurrentPage + mSideBuffer);
 		for (int i = mPages.size() - 1; i >= 0; i--) {
@@ -86,12 +108,16 @@ public class ViewFlow extends ViewGroup {
 	}
 
 	private void snapToPage(int page) {
-		page = Math.max(0, Math.min(page, mAdapter.getCount() - 1));
+		int count = mAdapter == null ? 0 : mAdapter.getCount();
+		page = Math.max(0, Math.min(page, count - 1));
 		int dx = page * getWidth() - getScrollX();
 		mScroller.startScroll(getScrollX(), 0, dx, 0, Math.min(Math.abs(dx) + 100, 500));
 		if (page != mCurrentPage) {
 			mCurrentPage = page;
 			fillPages();
+			if (mIndicator != null) {
+				mIndicator.onSwitched(mPages.get(page), page);
+			}
 		}
 		invalidate();
 	}
