@@ -49,7 +49,6 @@ public class DietDetailActivity extends BaseActivity implements IBaseView.InitUI
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initDbManager();
 		setTitleText(R.string.dietdetail_titletxt);
 		setTitleBgColor(getResources().getColor(R.color.maindietbararccolor));
 		showContentView(R.layout.diet_detail, this);
