@@ -284,8 +284,20 @@ public class StubServer {
 		case "sleepSettingService.sleepSetting":
 		case "dietSettingService.dietSetting":
 			return put(owner(p, urlToken), "setting:" + kind, p);
-		case "sportDetailService.getSportsInfoForMobile":
-		case "sleepDetailService.getSleepInfo":
+		case "sportDetailService.getSportsInfoForMobile": {
+			// Largest step count first, as the app's own query reads them.
+			List<JsonObject> list = between(owner(p, urlToken), "record:sport", str(p, "startTime"), str(p, "endTime"));
+			list.sort((a, b) -> b.get("stepCount").getAsInt() - a.get("stepCount").getAsInt());
+			return list;
+		}
+		case "sleepDetailService.getSleepInfo": {
+			// One night: the first day from startMinute on, the last day up to endMinute.
+			String start = str(p, "startTime"), end = str(p, "endTime");
+			List<JsonObject> list = between(owner(p, urlToken), "record:sleep", start, end);
+			list.removeIf(o -> str(o, "itemDate").equals(start) && o.get("startMinutes").getAsInt() < p.get("startMinute").getAsInt()
+					|| str(o, "itemDate").equals(end) && o.get("endMinutes").getAsInt() > p.get("endMinute").getAsInt());
+			return list;
+		}
 		case "dietDetailService.getDietInfoForMobile":
 			return between(owner(p, urlToken), "record:" + kind, str(p, "startTime"), str(p, "endTime"));
 		case "sportDetailService.uploadSports":

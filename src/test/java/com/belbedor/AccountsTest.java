@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -39,10 +38,6 @@ public class AccountsTest extends AppTest {
         return RuntimeEnvironment.getApplication().getString(resId);
     }
 
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
     /** Clicks and waits for this toast. */
     private static void clickUntilToast(Activity a, int id, String toast) {
         ShadowToast.reset();
@@ -55,14 +50,6 @@ public class AccountsTest extends AppTest {
         String json = "{\"account\":\"" + account + "\",\"token\":\"" + server.token(account) + "\"," + fields + "}";
         new URL(BelbedorTools.appendUrlWithToken(AppContext.getInstance().getHttpServerAddr("SSO"), service, method,
                 json, "")).openStream().close();
-    }
-
-    private static Activity login(Intent intent, String account, String pwd) {
-        Activity a = open(LoginActivity.class, intent);
-        type(a, R.id.loginaccountedit, account);
-        type(a, R.id.loginpwdedit, pwd);
-        click(a, R.id.loginokbtn);
-        return a;
     }
 
     @Test
@@ -115,6 +102,7 @@ public class AccountsTest extends AppTest {
         seed(account, "sportsSettingService", "sportsSetting", "\"value\":\"8000\",\"type\":\"target\",\"setupTime\":\"" + today + "\"");
         seed(account, "sportDetailService", "uploadSports", "\"data\":[{\"itemDate\":\"" + today + "\",\"hour\":9,\"stepCount\":500}]");
         seed(account, "dietDetailService", "uploadDiet", "\"data\":[{\"itemDate\":\"" + today + "\",\"hour\":8,\"caloriesCount\":300}]");
+        seed(account, "sleepDetailService", "uploadSleep", "\"data\":[{\"itemDate\":\"" + today + "\",\"startMinutes\":0,\"endMinutes\":120}]");
         Intent intent = new Intent(app, LoginActivity.class);
         for (String bad : new String[] { "", "login@", }) {
             ShadowToast.reset();
@@ -136,6 +124,10 @@ public class AccountsTest extends AppTest {
         assertEquals("1800", db.getDietSetting(new Date(), id).getValue());
         assertEquals(500, db.getStepItemsByDate(new Date(), id).get(0).getStepCount());
         assertEquals(300, db.getCaloriesItemsByDate(new Date(), id).get(0).getCaloriesCount());
+        assertEquals(120, db.getSleepItems(new Date(), 0, 720, id).get(0).getEndMinutes());
+        // the copies count as uploaded: a sync does not send them back
+        assertTrue(db.getStepItemsNotUpLoadByUser(id).isEmpty());
+        assertTrue(db.getSleepItemNotUpLoadByUser(id).isEmpty());
 
         // from=1: the user is saved and the screen closes, nothing else is fetched
         SharedPreferenceUtils.putValueAndKey(a, "currentuserid", "");

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belbedor.bean.DietItem;
@@ -14,6 +15,8 @@ import com.belbedor.bean.SleepItem;
 import com.belbedor.bean.SportItem;
 import com.belbedor.bean.User;
 import com.belbedor.db.BelbedorDBManager;
+import com.belbedor.obandapp.LoginActivity;
+import com.belbedor.obandappoem.R;
 import com.belbedor.utils.SharedPreferenceUtils;
 
 import org.junit.After;
@@ -99,6 +102,19 @@ public abstract class AppTest {
 
     protected static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    /** Fills in and sends the login screen. */
+    protected static Activity login(Intent intent, String account, String pwd) {
+        Activity a = open(LoginActivity.class, intent);
+        type(a, R.id.loginaccountedit, account);
+        type(a, R.id.loginpwdedit, pwd);
+        click(a, R.id.loginokbtn);
+        return a;
     }
 
     /** Waits for the next activity this one starts. */

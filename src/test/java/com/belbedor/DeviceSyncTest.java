@@ -177,6 +177,7 @@ public class DeviceSyncTest extends AppTest {
         assertTrue(idleUntil(page::isFinishing));
         assertEquals(app.getString(R.string.sydatatoserverfinishtxt), ShadowToast.getTextOfLatestToast());
         assertEquals(500, server.records(account, "sport").get(0).get("stepCount").getAsInt());
+        assertEquals("12.5", server.records(account, "sport").get(0).get("calorie").getAsString());
         assertEquals(30, server.records(account, "sleep").get(0).get("endMinutes").getAsInt());
         assertEquals(300, server.records(account, "diet").get(0).get("caloriesCount").getAsInt());
         assertTrue(db.getStepItemsNotUpLoadByUser(userId).isEmpty());

@@ -183,8 +183,9 @@ public class HomeAndDetailsTest extends AppTest {
         db.addSleepItem(sleep(yesterday, 22 * 60 + 30, 24 * 60, 0));
         db.addSleepItem(sleep(today, 0, 3 * 60, 1));
         db.addSleepItem(sleep(today, 3 * 60, 4 * 60, 0));
-        new BizSleepDataSession(app).uploadSleep(Arrays.asList(sleep(day(-2), 23 * 60, 24 * 60, 1),
-                sleep(yesterday, 0, 2 * 60, 0)), account);
+        // the server also holds the neighbouring nights' ends: the morning of day -2 and yesterday evening
+        new BizSleepDataSession(app).uploadSleep(Arrays.asList(sleep(day(-2), 0, 60, 0), sleep(day(-2), 23 * 60, 24 * 60, 1),
+                sleep(yesterday, 0, 2 * 60, 0), sleep(yesterday, 23 * 60, 24 * 60, 1)), account);
         SleepDetailActivity page = open(SleepDetailActivity.class);
         ViewSwitcher switcher = page.findViewById(R.id.sleepdetail_switcher);
         assertEquals("22:30", text(page, R.id.sleepfirststarttimetxt));

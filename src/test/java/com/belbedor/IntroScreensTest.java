@@ -20,6 +20,7 @@ import com.belbedor.obandapp.PersonalInfoActivity;
 import com.belbedor.obandapp.RegisterActivity;
 import com.belbedor.obandapp.WebsiteActivity;
 import com.belbedor.obandappoem.R;
+import com.belbedor.utils.SharedPreferenceUtils;
 import com.belbedor.widget.ViewFlow;
 
 import org.junit.Test;
@@ -41,7 +42,14 @@ public class IntroScreensTest extends AppTest {
     }
 
     @Test
-    public void guideIsFlungThroughSixPagesAndTheLastButtonOpensMain() {
+    public void guideIsSkippedOrFlungThroughSixPagesAndTheLastButtonOpensMain() {
+        GuideActivity skipped = open(GuideActivity.class);
+        click(skipped, R.id.guideitemrightbtn);
+        assertEquals("1", pref("guideshow"));
+        assertEquals(MainActivity.class.getName(), nextName(skipped));
+        assertTrue(skipped.isFinishing());
+        SharedPreferenceUtils.putValueAndKey(app, "guideshow", "");
+
         GuideActivity guide = open(GuideActivity.class);
         ViewFlow flow = guide.findViewById(R.id.guideviewflow);
         assertEquals(6, flow.getAdapter().getCount());

@@ -107,6 +107,7 @@ public class SettingsTest extends AppTest {
 		Date yesterday = new Date(System.currentTimeMillis() - 24 * 3600 * 1000L);
 		db().addSportsSetting(sport(yesterday, "5000"));
 		DietSetting diet = new DietSetting();
+		diet.setId(UUID.randomUUID().toString());
 		diet.setUserId(userId);
 		diet.setSetupTime(new Date());
 		diet.setValue("1500");
@@ -139,6 +140,18 @@ public class SettingsTest extends AppTest {
 		assertEquals("70.0", db().getUserById(userId).getStepDistance());
 		MainActivity main = mainOnTab(R.id.tb_home_button);
 		assertTrue(idleUntil(() -> text(main, R.id.main_sportremarktxt).equals("目标：9000步")));
+
+		// edited again the same day: the server's records are edited, and a new login reads the latest
+		TargetSettingsActivity again = open(TargetSettingsActivity.class);
+		((SeekBar) again.findViewById(R.id.targetset_stepseekbar)).setProgress(12000);
+		((SeekBar) again.findViewById(R.id.targetset_dietseekbar)).setProgress(2200);
+		click(again, R.id.targetset_okbtn);
+		assertTrue(idleUntil(again::isFinishing));
+		assertEquals(1, server.settings(account, "sport").size());
+		assertEquals(1, server.settings(account, "diet").size());
+		assertEquals(MainActivity.class.getName(), nextName(login(null, account, "123456")));
+		assertEquals("12000", db().getSportsSetting(new Date(), userId).getValue());
+		assertEquals("2200", db().getDietSetting(new Date(), userId).getValue());
 	}
 
 	@Test
@@ -159,6 +172,7 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void sleepTimeSentStoredAndShownOnSleepPage() {
 		SleepSetting s = new SleepSetting();
+		s.setId(UUID.randomUUID().toString());
 		s.setUserId(userId);
 		s.setSetupTime(new Date());
 		s.setStartTime(1350);
@@ -179,6 +193,14 @@ public class SettingsTest extends AppTest {
 		SleepDetailActivity detail = open(SleepDetailActivity.class);
 		assertEquals("23:00", text(detail, R.id.sleepfirststarttimetxt));
 		assertEquals("6:30", text(detail, R.id.sleepfirstendtimetxt));
+
+		// edited again the same day: the server keeps one record, the latest
+		SleepTimeSettingActivity again = open(SleepTimeSettingActivity.class);
+		((TimePicker) again.findViewById(R.id.sleeptime_startpicker)).setCurrentMinute(30);
+		click(again, R.id.sleeptime_okbtn);
+		assertTrue(idleUntil(again::isFinishing));
+		List<JsonObject> sleep = server.settings(account, "sleep");
+		assertEquals("1 1410", sleep.size() + " " + sleep.get(0).get("startTime").getAsInt());
 	}
 
 	/** Gallery → crop; camera → crop → upload → updateUserInfo → logo stored, then shown from the server. */

@@ -522,9 +522,7 @@ public class BelbedorDBManager {
 			stepItem.setItemDate(StringUtils.stringToDate(c.getString(c.getColumnIndexOrThrow("item_date")), "yyyy-MM-dd"));
 			stepItem.setHour(c.getInt(c.getColumnIndexOrThrow("hour")));
 			stepItem.setStepCount(c.getInt(c.getColumnIndexOrThrow("step_count")));
-			// Calories are read as an integer here and turned back into text, so a stored "14.5"
-			// comes back as "14". The other step queries read the text unchanged.
-			stepItem.setCalorie(c.getInt(c.getColumnIndexOrThrow("calorie"))+"");
+			stepItem.setCalorie(c.getString(c.getColumnIndexOrThrow("calorie")));
 			stepItem.setCreateTime(StringUtils.stringToDate(c.getString(c.getColumnIndexOrThrow("create_time")), "yyyy-MM-dd"));
 			stepItem.setLastUpdatedTime(StringUtils.stringToDate(c.getString(c.getColumnIndexOrThrow("last_updated_time")), "yyyy-MM-dd"));
 			stepItems.add(stepItem);
@@ -1028,13 +1026,11 @@ public class BelbedorDBManager {
 	public void addSportsSetting(SportSetting sportsSetting) {
 		try {
 			ContentValues v = new ContentValues();
-			v.put("id", UUID.randomUUID().toString());
+			v.put("id", sportsSetting.getId());
 			v.put("user_id", sportsSetting.getUserId());
 			v.put("value", sportsSetting.getValue());
 			v.put("setup_time", StringUtils.dateToString(sportsSetting.getSetupTime(), "yyyy-MM-dd"));
 			v.put("type", sportsSetting.getType());
-			// The id is a new random UUID, so each call adds another goal row and earlier goals
-			// are kept.
 			mDatabase.insert("sports_setting", null, v);
 			BelbedorAppLog.v(BelbedorDBManager.TAG, "addsportsSettings   success!!!");
 		} catch (Exception ex) {
@@ -1050,7 +1046,7 @@ public class BelbedorDBManager {
 	public void updateSportsSetting(SportSetting sportsSetting) {
 		try {
 			ContentValues v = new ContentValues();
-			v.put("id", UUID.randomUUID().toString());
+			v.put("id", sportsSetting.getId());
 			v.put("user_id", sportsSetting.getUserId());
 			v.put("value", sportsSetting.getValue());
 			v.put("setup_time", StringUtils.dateToString(sportsSetting.getSetupTime(), "yyyy-MM-dd"));
@@ -1100,13 +1096,11 @@ public class BelbedorDBManager {
 	public void addDietSetting(DietSetting caloriesSetting) {
 		try {
 			ContentValues v = new ContentValues();
-			v.put("id", UUID.randomUUID().toString());
+			v.put("id", caloriesSetting.getId());
 			v.put("user_id", caloriesSetting.getUserId());
 			v.put("value", caloriesSetting.getValue());
 			v.put("setup_time", StringUtils.dateToString(caloriesSetting.getSetupTime(), "yyyy-MM-dd"));
 			v.put("type", caloriesSetting.getType());
-			// Each call adds a new goal row with a random id; the lookup picks the latest by
-			// setup_time.
 			mDatabase.insert("diet_setting", null, v);
 			BelbedorAppLog.v(BelbedorDBManager.TAG, "adddietsSettings   success!!!");
 		} catch (Exception ex) {
@@ -1122,7 +1116,7 @@ public class BelbedorDBManager {
 	public void updateDietSetting(DietSetting caloriesSetting) {
 		try {
 			ContentValues v = new ContentValues();
-			v.put("id", UUID.randomUUID().toString());
+			v.put("id", caloriesSetting.getId());
 			v.put("user_id", caloriesSetting.getUserId());
 			v.put("value", caloriesSetting.getValue());
 			v.put("setup_time", StringUtils.dateToString(caloriesSetting.getSetupTime(), "yyyy-MM-dd"));
@@ -1173,14 +1167,12 @@ public class BelbedorDBManager {
 	public void addSleepSetting(SleepSetting sleepSetting) {
 		try {
 			ContentValues v = new ContentValues();
-			v.put("id", UUID.randomUUID().toString());
+			v.put("id", sleepSetting.getId());
 			v.put("user_id", sleepSetting.getUserId());
 			v.put("start_time", sleepSetting.getStartTime());
 			v.put("end_time", sleepSetting.getEndTime());
 			v.put("setup_time", StringUtils.dateToString(sleepSetting.getSetupTime(), "yyyy-MM-dd"));
 			v.put("type", sleepSetting.getType());
-			// Each call adds a new goal row with a random id; the lookup picks the latest by
-			// setup_time.
 			mDatabase.insert("sleep_setting", null, v);
 			BelbedorAppLog.v(BelbedorDBManager.TAG, "addsleepSettings   success!!!");
 		} catch (Exception ex) {
@@ -1196,7 +1188,7 @@ public class BelbedorDBManager {
 	public void updateSleepSetting(SleepSetting sleepSetting) {
 		try {
 			ContentValues v = new ContentValues();
-			v.put("id", UUID.randomUUID().toString());
+			v.put("id", sleepSetting.getId());
 			v.put("user_id", sleepSetting.getUserId());
 			v.put("start_time", sleepSetting.getStartTime());
 			v.put("end_time", sleepSetting.getEndTime());

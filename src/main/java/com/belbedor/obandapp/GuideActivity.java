@@ -40,7 +40,7 @@ public class GuideActivity extends BaseActivity implements ViewFlowImageAdapter.
 
     @Override
     public void onGuideRightBtnClick() {
-    	
+    	onGuideBottomBtnClick();
     }
 
     @Override

@@ -356,7 +356,7 @@ public class LoginActivity extends BaseActivity implements IBaseView.InitUI,
 				List<SportItem> sportItems=response.getResult();
 				if(sportItems!=null&&sportItems.size()>0){
 					for(int i=0;i<sportItems.size();i++){
-						mDBManager.addStepItem(sportItems.get(i));
+						mDBManager.addStepItemFromServer(sportItems.get(i));
 					}
 				}
 			}
@@ -433,7 +433,7 @@ public class LoginActivity extends BaseActivity implements IBaseView.InitUI,
 				List<SleepItem> sleepItems=response.getResult();
 				if(sleepItems!=null&&sleepItems.size()>0){
 					for(int i=0;i<sleepItems.size();i++){
-						mDBManager.addSleepItem(sleepItems.get(i));
+						mDBManager.addSleepItemFromServer(sleepItems.get(i));
 					}
 				}
 			}
