@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.belbedor.bean.User;
 import com.belbedor.context.AppContext;
+import com.belbedor.context.BelbedorApplication;
 import com.belbedor.db.BelbedorDBManager;
 import com.belbedor.obandapp.ChangePwdActivity;
 import com.belbedor.obandapp.FindPwdBackActivity;
@@ -30,7 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 public class AccountsTest extends AppTest {
 
@@ -60,6 +65,12 @@ public class AccountsTest extends AppTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.registerone_phoneclearlay).getVisibility());
         clickUntilToast(a, R.id.registerone_verifytxt, text(R.string.verifycodesendtophonetxt));
         assertEquals(View.VISIBLE, a.findViewById(R.id.registerone_verifytimetxt).getVisibility());
+        // the countdown's ticks leave the loading dialog of a pending check open
+        RegisterActivity register = (RegisterActivity) a;
+        register.showLoadingDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(register.isShow());
+        register.dismissLoadingDialog();
         type(a, R.id.registerone_verifycodeedit, server.lastCode(phone));
         click(a, R.id.registerbtnview_nextbtn);
         assertTrue(idleUntil(() -> a.findViewById(R.id.registertwolay).getVisibility() == View.VISIBLE));
@@ -177,12 +188,17 @@ public class AccountsTest extends AppTest {
         assertTrue(idleUntil(() -> main.findViewById(R.id.settings_setpwdlay) != null));
         click(main, R.id.settings_setpwdlay);
         Intent intent = next(main);
+        List<String> urls = new ArrayList<>();
+        BelbedorApplication.getmRequestQueue().addRequestFinishedListener(r -> urls.add(r.getUrl()));
         Activity wrong = changePwd(intent, "bad123", "new123");
         awaitToast("原密码错误");
         assertTrue(!wrong.isFinishing());
         Activity right = changePwd(intent, "123456", "new123");
         assertTrue(idleUntil(right::isFinishing));
         assertEquals(text(R.string.changepwdsuccesstxt), ShadowToast.getTextOfLatestToast());
+        // the passwords travel in the request body, not in its URL
+        assertTrue(urls.size() >= 2);
+        assertFalse(urls.toString(), urls.toString().contains("new123"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.belbedor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -113,6 +114,7 @@ public class DeviceSyncTest extends AppTest {
         assertTrue(off.isFinishing());
 
         login();
+        SharedPreferenceUtils.putValueAndKey(app, "current_device_ID", MAC);
         DeviceSyncActivity page = open(DeviceSyncActivity.class);
         found("Belbedor", MAC);
         found("Belbedor", MAC);
@@ -121,6 +123,10 @@ public class DeviceSyncTest extends AppTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Belbedor(" + MAC + ")", list.getAdapter().getItem(0));
         assertEquals("Unknow(66:55:44:33:22:11)", list.getAdapter().getItem(1));
+        // tapping the other band releases the link opened to the last one
+        assertFalse(shadowOf(gatt()).isClosed());
+        list.performItemClick(null, 1, 1);
+        assertTrue(shadowOf(gatt()).isClosed());
     }
 
     @Test
@@ -254,5 +260,13 @@ public class DeviceSyncTest extends AppTest {
         shadowOf(gatt()).notifyDisconnection(MAC);
         assertEquals("[onDisconnected]", calls.toString());
         assertTrue(shadowOf(gatt()).isClosed());
+
+        // a byte-wise write fills a characteristic that held no value
+        BelbedorT1Device band = new BelbedorT1Device();
+        band.setMac(MAC);
+        band.connect(app, null);
+        BluetoothGattCharacteristic timer = new BluetoothGattCharacteristic(TIMER, BluetoothGattCharacteristic.PROPERTY_WRITE, 0);
+        band.writeUINT8DataToDevice(packet(26, 12, 200), timer);
+        assertArrayEquals(packet(26, 12, 200), timer.getValue());
     }
 }

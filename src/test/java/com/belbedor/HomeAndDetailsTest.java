@@ -7,16 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.belbedor.bean.DietItem;
 import com.belbedor.bean.DietSetting;
+import com.belbedor.bean.RspSportsDetailEntity;
 import com.belbedor.bean.SleepSetting;
 import com.belbedor.bean.SportSetting;
 import com.belbedor.bean.User;
@@ -33,12 +37,16 @@ import com.belbedor.obandapp.SportDetailActivity;
 import com.belbedor.obandappoem.R;
 import com.belbedor.utils.StringUtils;
 import com.belbedor.widget.CircleProgressBarView;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 public class HomeAndDetailsTest extends AppTest {
 
@@ -174,6 +182,11 @@ public class HomeAndDetailsTest extends AppTest {
 
         click(page, R.id.sportdetail_btn);
         assertEquals(DeviceSyncActivity.class.getName(), nextName(page));
+
+        // the Y scale tops at the day's largest count, in whatever order the hours arrive
+        page.callBizGetSportsCallBack(new Gson().fromJson("{\"code\":\"ok\",\"result\":[{\"hour\":8,\"stepCount\":1500},"
+                + "{\"hour\":9,\"stepCount\":4100}]}", RspSportsDetailEntity.class));
+        assertEquals("4100", ((List<?>) ReflectionHelpers.getField(page, "scaleYList")).get(4));
     }
 
     @Test
@@ -219,6 +232,13 @@ public class HomeAndDetailsTest extends AppTest {
         assertEquals(1, db.getCaloriesItemsByDate(today, userId).size());
         ListView list = page.findViewById(R.id.dietdetail_list);
         assertEquals(1, list.getAdapter().getCount());
+        // a recycled row bound to a record without a food image drops the picture it held
+        View row = list.getAdapter().getView(0, null, list);
+        ImageView img = row.findViewById(R.id.calorieitem_img);
+        Drawable earlier = new ColorDrawable(0xffff0000);
+        img.setImageDrawable(earlier);
+        list.getAdapter().getView(0, row, list);
+        assertTrue(img.getDrawable() != earlier);
 
         View dietButton = page.findViewById(R.id.base_title_rightdiet);
         assertEquals(View.VISIBLE, dietButton.getVisibility());
@@ -233,5 +253,12 @@ public class HomeAndDetailsTest extends AppTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(idleUntil(() -> "今日已摄入：500千卡".equals(text(page, R.id.dietdetail_totaltxt))));
         assertEquals(500, db.getCaloriesItemsByDate(today, userId).stream().mapToInt(DietItem::getCaloriesCount).sum());
+
+        // server copies merge with the uploaded diet rows of their day and hour, not the step rows
+        db.addStepItemFromServer(steps(yesterday, 9, 100));
+        db.addDietItemFromServer(diet(yesterday, 8, 300));
+        db.updateDietItem(userId, new ArrayList<>(Arrays.asList(diet(yesterday, 8, 300), diet(yesterday, 9, 200))),
+                yesterday, yesterday, true);
+        assertEquals("[8, 9]", db.getCaloriesItemsByDate(yesterday, userId).stream().map(DietItem::getHour).sorted().toList().toString());
     }
 }

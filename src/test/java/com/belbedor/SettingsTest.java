@@ -211,6 +211,9 @@ public class SettingsTest extends AppTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(3021, pick.requestCode);
+		// a provider that answers no cursor gives the no-file toast
+		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nothing.example/1")));
+		assertEquals(app.getString(R.string.nofileinsdcardtxt), ShadowToast.getTextOfLatestToast());
 		ContentValues image = new ContentValues();
 		image.put(MediaStore.Images.Media.DISPLAY_NAME, "a.jpg");
 		Uri picked = main.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);

@@ -47,12 +47,14 @@ public class FoodImgAdapter extends BelbedorBaseAdapter<CaloriesDetail> {
 		int imgWidth = ImageUtils.getFoodImageSize((Activity)mContext,0);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(imgWidth, imgWidth);
 		holder.foodImg.setLayoutParams(params);
-		// An empty or null image name skips loading, and the view keeps whatever drawable it
-		// already holds.
+		// An empty or null image name loads nothing: a recycled row drops its earlier picture
+		// (and any load still under way) for the options' empty-uri image.
 		if(!TextUtils.isEmpty(item.getFoodImg())){
 			String userId = SharedPreferenceUtils.getValueByKey(mContext, "currentuserid");
 			String foodImgUrl = ImageUtils.getFoodImgUrl((Activity)mContext, userId, item.getFoodImg().trim(), 0);
 			ImageLoader.getInstance().displayImage(foodImgUrl, holder.foodImg,AppContext.getInstance().getImageOptions(),AppContext.getInstance().getAnimateFirstListener());
+		}else{
+			ImageLoader.getInstance().displayImage(null, holder.foodImg,AppContext.getInstance().getImageOptions());
 		}
 		// Calorie value followed by the localized unit string, e.g. 120 then the calorietxt text.
 		holder.calorieTxt.setText(new StringBuilder().append(item.getCalorie()).append(mContext.getResources().getString(R.string.calorietxt)).toString());

@@ -109,6 +109,10 @@ public class BaseActivity extends BaseVarActivity implements IBaseView {
 						{
 							BaseActivity.this.setTitleText(titleText);
 						}
+						if(titleColor != 0)
+						{
+							setTitleBgColor(titleColor);
+						}
 						if(!TextUtils.isEmpty(rightText))
 						{
 							setRightText(rightText);
@@ -356,7 +360,7 @@ public class BaseActivity extends BaseVarActivity implements IBaseView {
 	}
 
 	public void hideSoftInput() {
-		mInput.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, InputMethodManager.HIDE_NOT_ALWAYS);
+		mInput.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	
 	/**

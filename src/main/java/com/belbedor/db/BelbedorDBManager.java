@@ -464,6 +464,7 @@ public class BelbedorDBManager {
 			stepItem.setLastUpdatedTime(StringUtils.stringToDate(c.getString(c.getColumnIndexOrThrow("last_updated_time")), "yyyy-MM-dd"));
 			stepItems.add(stepItem);
 		}
+		c.close();
 		return stepItems;
 	}
 	
@@ -499,6 +500,7 @@ public class BelbedorDBManager {
 			stepItem.setLastUpdatedTime(StringUtils.stringToDate(c.getString(c.getColumnIndexOrThrow("last_updated_time")), "yyyy-MM-dd"));
 			stepItems.add(stepItem);
 		}
+		c.close();
 		return stepItems;
 	}
 
@@ -527,6 +529,7 @@ public class BelbedorDBManager {
 			stepItem.setLastUpdatedTime(StringUtils.stringToDate(c.getString(c.getColumnIndexOrThrow("last_updated_time")), "yyyy-MM-dd"));
 			stepItems.add(stepItem);
 		}
+		c.close();
 		return stepItems;
 	}
 
@@ -551,6 +554,7 @@ public class BelbedorDBManager {
 			stepItem.setLastUpdatedTime(StringUtils.stringToDate(c.getString(c.getColumnIndexOrThrow("last_updated_time")), "yyyy-MM-dd"));
 			stepItems.add(stepItem);
 		}
+		c.close();
 		return stepItems;
 	}
 
@@ -569,8 +573,18 @@ public class BelbedorDBManager {
 	 */
 	public void updateDietItem(String userId, List<DietItem> itemList, Date startDate, Date endDate,boolean isUpLoad) {
 		// 不覆盖本地已有数据,遍历去除后逐个插入
-		List<SportItem> oldList = new ArrayList<SportItem>();
-		oldList = getStepItemsBy(startDate, endDate, userId, 1);
+		List<DietItem> oldList = new ArrayList<DietItem>();
+		// The diet rows already uploaded in the range, by day and hour.
+		Cursor c = mDatabase.query("diet_item", new String[] { "item_date", "hour" },
+				"item_date >= ? and item_date <= ? and user = ? and is_upload = 1",
+				new String[] { StringUtils.dateToString(startDate, "yyyy-MM-dd"), StringUtils.dateToString(endDate, "yyyy-MM-dd"), userId }, null, null, null);
+		for (; c.moveToNext();) {
+			DietItem oldItem = new DietItem();
+			oldItem.setItemDate(StringUtils.stringToDate(c.getString(0), "yyyy-MM-dd"));
+			oldItem.setHour(c.getInt(1));
+			oldList.add(oldItem);
+		}
+		c.close();
 		if (itemList != null && itemList.size() > 0) {
 			for (int i = 0; i < itemList.size(); i++) {
 				String date = StringUtils.dateToString(itemList.get(i).getItemDate(), "yyyy-MM-dd");
@@ -646,6 +660,7 @@ public class BelbedorDBManager {
 			dietItem.setLastUpdatedTime(StringUtils.stringToDate(c.getString(c.getColumnIndexOrThrow("last_updated_time")), "yyyy-MM-dd"));
 			dietItems.add(dietItem);
 		}
+		c.close();
 		return dietItems;
 	}
 
@@ -720,6 +735,7 @@ public class BelbedorDBManager {
 			item.setHour(c.getInt(c.getColumnIndexOrThrow("hour")));
 			item.setCaloriesCount(c.getInt(c.getColumnIndexOrThrow("calories_count")));
 		}
+		c.close();
 		return item;
 	}
 
@@ -745,6 +761,7 @@ public class BelbedorDBManager {
 			caloriesItem.setCaloriesCount(c.getInt(c.getColumnIndexOrThrow("calories_count")));
 			caloriesItems.add(caloriesItem);
 		}
+		c.close();
 		return caloriesItems;
 	}
 
@@ -866,6 +883,7 @@ public class BelbedorDBManager {
 			item.setLastUpdatedTime(StringUtils.stringToDate(c.getString(c.getColumnIndexOrThrow("last_updated_time")), "yyyy-MM-dd"));
 			items.add(item);
 		}
+		c.close();
 		return items;
 	}
 	
@@ -892,6 +910,7 @@ public class BelbedorDBManager {
 			sleepItem.setSleepValue(c.getInt(c.getColumnIndexOrThrow("sleep_value")));
 			sleepItems.add(sleepItem);
 		}
+		c.close();
 		return sleepItems;
 	}
 
@@ -923,6 +942,7 @@ public class BelbedorDBManager {
 			sleepItem.setSleepValue(c.getInt(c.getColumnIndexOrThrow("sleep_value")));
 			sleepItems.add(sleepItem);
 		}
+		c.close();
 		return sleepItems;
 	}
 
@@ -1014,6 +1034,7 @@ public class BelbedorDBManager {
 			sportsSetting.setLastUpdateTime(StringUtils.stringToDate(c.getString(c.getColumnIndexOrThrow("last_updated_time")), "yyyy-MM-dd"));
 			settingList.add(sportsSetting);
 		}
+		c.close();
 		// At most one row is read, so this list holds zero or one element.
 		return settingList.size() > 0 ? settingList.get(0) : null;
 	}
@@ -1085,6 +1106,7 @@ public class BelbedorDBManager {
 			caloriesSetting.setLastUpdateTime(StringUtils.stringToDate(c.getString(c.getColumnIndexOrThrow("last_updated_time")), "yyyy-MM-dd"));
 			settingList.add(caloriesSetting);
 		}
+		c.close();
 		return settingList.size() > 0 ? settingList.get(0) : null;
 	}
 
@@ -1156,6 +1178,7 @@ public class BelbedorDBManager {
 			sleepSetting.setLastUpdateTime(StringUtils.stringToDate(c.getString(c.getColumnIndexOrThrow("last_updated_time")), "yyyy-MM-dd"));
 			settingList.add(sleepSetting);
 		}
+		c.close();
 		return settingList.size() > 0 ? settingList.get(0) : null;
 	}
 
@@ -1263,6 +1286,7 @@ public class BelbedorDBManager {
 			userDevice.setLastUpdateTime(StringUtils.stringToDate(c.getString(c.getColumnIndexOrThrow("last_updated_time")), "yyyy-MM-dd"));
 			userDeviceList.add(userDevice);
 		}
+		c.close();
 		return userDeviceList;
 	}
 	
@@ -1287,6 +1311,7 @@ public class BelbedorDBManager {
 			userDevice.setLastUpdateTime(StringUtils.stringToDate(c.getString(c.getColumnIndexOrThrow("last_updated_time")), "yyyy-MM-dd"));
 			userDeviceList.add(userDevice);
 		}
+		c.close();
 		return userDeviceList;
 	}
 

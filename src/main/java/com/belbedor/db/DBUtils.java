@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.Closeable;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -53,7 +53,7 @@ public class DBUtils {
 			InputStream is = mContext.getResources().openRawResource(
 					resid);
 
-			FileOutputStream fos;
+			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(databaseFilename);
 
@@ -65,13 +65,26 @@ public class DBUtils {
 				}
 
 				fos.close();
-				is.close();
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
 			} catch (IOException e) {
-				e.printStackTrace();
+				// A partial file is removed, so a later call copies again, and the caller learns
+				// that there is no database.
+				close(fos);
+				dir.delete();
+				throw new IllegalStateException("database copy failed: " + databaseFilename, e);
+			} finally {
+				close(is);
 			}
 
+		}
+	}
+
+	private static void close(Closeable c) {
+		try {
+			if (c != null) {
+				c.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 }

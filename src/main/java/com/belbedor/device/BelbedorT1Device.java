@@ -106,8 +106,9 @@ public class BelbedorT1Device extends BelbedorDevice {
 
     public void writeUINT8DataToDevice(byte[] data,
                                        BluetoothGattCharacteristic characteristic) {
-        // Each byte is stored as an unsigned 8-bit value at its own offset. The characteristic
-        // value ends up the same length as data.
+        // Each byte is stored as an unsigned 8-bit value at its own offset. The value is first
+        // sized to data, since setValue at an offset past the old value's end is refused.
+        characteristic.setValue(new byte[data.length]);
         for (int i = 0; i < data.length; i++)
             characteristic.setValue(data[i], BluetoothGattCharacteristic.FORMAT_UINT8, i);
         mBluetoothGatt.writeCharacteristic(characteristic);

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.util.Log;
 
+import java.util.Arrays;
 import java.util.Set;
 
 public class DeviceManager {
@@ -33,7 +34,7 @@ public class DeviceManager {
 					obt.setName(device.getName());
 					obt.setType("Belbedor");
 					if (device.getUuids() != null) {
-						obt.setUuid(device.getUuids().toString());
+						obt.setUuid(Arrays.toString(device.getUuids()));
 					}
 					deviceFoundListener.foundDevice(obt);
 				}else{
@@ -42,7 +43,7 @@ public class DeviceManager {
 					obt.setName(device.getName());
 					obt.setType("Fiiband");
 					if (device.getUuids() != null) {
-						obt.setUuid(device.getUuids().toString());
+						obt.setUuid(Arrays.toString(device.getUuids()));
 					}
 					deviceFoundListener.foundDevice(obt);
 				}
@@ -51,17 +52,18 @@ public class DeviceManager {
 	};
 
 	/**
-	 * Needs scanDevices to have set the adapter first; the same callback instance stops the scan.
+	 * Stops the scan with the same callback instance; without an adapter there is none to stop.
 	 */
 	public void stopScan() {
-		mBluetoothAdapter.stopLeScan(mScanCallBack);
+		if (mBluetoothAdapter != null)
+			mBluetoothAdapter.stopLeScan(mScanCallBack);
 	}
 
 	
 
 	/**
-	 * Returns false only when an adapter exists but is disabled; any exception, including a null
-	 * adapter, is logged and still returns true.
+	 * Returns false when the adapter is disabled or scanning cannot start; any exception, including
+	 * a null adapter, is logged.
 	 */
 	public boolean scanDevices(Context ctx) {
 		try {
@@ -80,6 +82,7 @@ public class DeviceManager {
 			mBluetoothAdapter.startLeScan(mScanCallBack);
 		} catch (Exception ex) {
 			Log.e(TAG, ex.getLocalizedMessage(), ex);
+			return false;
 		}
 		return true;
 	}

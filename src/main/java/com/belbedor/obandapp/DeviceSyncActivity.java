@@ -234,6 +234,10 @@ public class DeviceSyncActivity extends BaseActivity implements IBaseView.InitUI
     
     private void connectDevice(BelbedorDevice device){
         showLoadingDialog(getResources().getString(R.string.devicesyncdatatxt));
+        // An earlier link is released before the new one takes its place.
+        if(connectedDevice != null){
+            connectedDevice.disconnect();
+        }
         device.connect(this, this);
         Log.d(TAG, device.getMac());
         // Saving the MAC makes this device the one reconnected automatically on the next scan.

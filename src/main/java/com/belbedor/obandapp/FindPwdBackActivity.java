@@ -121,9 +121,7 @@ public class FindPwdBackActivity extends BaseActivity implements
         registerVerifyCodeEdit = (EditText) findViewById(R.id.findbackpwd_verifycodeedit);
         registerVerifyCodeClearLay = (LinearLayout) findViewById(R.id.findbackpwd_verifycodeclearlay);
         registerGetVerifyTxt = (TextView) findViewById(R.id.findbackpwd_verifytxt);
-        // setFlags replaces the paint's flags rather than adding to them, so only the underline
-        // flag is left set.
-        registerGetVerifyTxt.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        registerGetVerifyTxt.getPaint().setFlags(registerGetVerifyTxt.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         registerVerifyTimeTxt = (TextView) findViewById(R.id.findbackpwd_verifytimetxt);
         registerBackBtn = (Button) findViewById(R.id.findbackpwd_backbtn);
         registerNextBtn = (Button) findViewById(R.id.findbackpwd_nextbtn);
@@ -262,6 +260,13 @@ public class FindPwdBackActivity extends BaseActivity implements
         default:
             break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the countdown, so no tick touches the views of a destroyed activity.
+        handler.removeMessages(LASTTIME);
+        super.onDestroy();
     }
 
     // 验证码重新获取的倒计时，每秒递减一次

@@ -177,7 +177,7 @@ public class RegisterActivity extends BaseActivity implements IBaseView.InitUI,V
         registerVerifyCodeEdit=(EditText) findViewById(R.id.registerone_verifycodeedit);
         registerVerifyCodeClearLay=(LinearLayout) findViewById(R.id.registerone_verifycodeclearlay);
         registerGetVerifyTxt=(TextView) findViewById(R.id.registerone_verifytxt);
-        registerGetVerifyTxt.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        registerGetVerifyTxt.getPaint().setFlags(registerGetVerifyTxt.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         registerVerifyTimeTxt=(TextView) findViewById(R.id.registerone_verifytimetxt);
         registerNameLay=(LinearLayout) findViewById(R.id.registertwo_namelay);
         registerNameImg=(ImageView) findViewById(R.id.registertwo_nameimg);
@@ -542,8 +542,6 @@ public class RegisterActivity extends BaseActivity implements IBaseView.InitUI,V
 	 */
 	private Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
-			// Runs on every countdown tick, not only after a network call.
-			dismissLoadingDialog();
 			switch (msg.what) {
 			case LASTTIME:
 				// Shows the count before it is checked. The text runs 60 down to 0, with one

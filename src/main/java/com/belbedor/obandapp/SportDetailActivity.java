@@ -179,9 +179,11 @@ public class SportDetailActivity extends BaseActivity implements IBaseView.InitU
 		stepItems = mDBManager.getStepItemsByDate(currentDate, mUserId);
 
 		if (stepItems != null && stepItems.size() > 0) {
-			// The Y scale's top is the first item's count, not the largest in the list, so the
-			// scale depends on the order the items arrive in.
-			maxStepCount = stepItems.get(0).getStepCount();
+			// The Y scale's top is the largest count of the day, whatever order the items come in.
+			maxStepCount = 0;
+			for (SportItem item : stepItems) {
+				maxStepCount = Math.max(maxStepCount, item.getStepCount());
+			}
 			getScaleYList();
 			if (mViewSwitcher.getCurrentView() == sportFirstView) {
 				setFirstBarData();
@@ -416,7 +418,10 @@ public class SportDetailActivity extends BaseActivity implements IBaseView.InitU
 				// Server items replace the list and are stored in the database, so the next visit
 				// to this day reads them locally.
 				stepItems = r.getResult();
-				maxStepCount = stepItems.get(0).getStepCount();
+				maxStepCount = 0;
+				for (SportItem item : stepItems) {
+					maxStepCount = Math.max(maxStepCount, item.getStepCount());
+				}
 				getScaleYList();
 				for (int i = 0; i < stepItems.size(); i++) {
 					SportItem item = stepItems.get(i);

@@ -9,6 +9,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.belbedor.context.BelbedorApplication;
 import com.belbedor.utils.SharedPreferenceUtils;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Base of the Biz*Session classes: sends a GET through the app's request queue and hands the
  * answer back with the flag of the request.
@@ -27,7 +29,20 @@ public abstract class BaseSession {
 	 * The request is tagged with the context, so a screen can cancel its own requests.
 	 */
 	protected void get(String url, final int flag) {
-		StringRequest request = new StringRequest(Request.Method.GET, url,
+		send(Request.Method.GET, url, null, flag);
+	}
+
+	/**
+	 * Sends the query of a URL built like get's as a form body, so what it carries (passwords)
+	 * stays out of the URL.
+	 */
+	protected void post(String url, final int flag) {
+		int query = url.indexOf('?');
+		send(Request.Method.POST, url.substring(0, query), url.substring(query + 1), flag);
+	}
+
+	private void send(int method, String url, final String form, final int flag) {
+		StringRequest request = new StringRequest(method, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -42,7 +57,12 @@ public abstract class BaseSession {
 					public void onErrorResponse(VolleyError error) {
 						onError(flag, error);
 					}
-				});
+				}) {
+			@Override
+			public byte[] getBody() {
+				return form == null ? null : form.getBytes(StandardCharsets.UTF_8);
+			}
+		};
 		request.setTag(mContext);
 		BelbedorApplication.getmRequestQueue().add(request);
 	}

@@ -96,7 +96,7 @@ public class BizUserSession extends BaseSession {
 				.appendUrlWithToken(
 						AppContext.getInstance().getHttpServerAddr("SSO"),
 						"userService", "changePwd", paramJson, mToken);
-		get(body, FLAG_CHANGEPWD);
+		post(body, FLAG_CHANGEPWD);
 	}
 
 	/**
@@ -135,7 +135,7 @@ public class BizUserSession extends BaseSession {
 				.appendUrlWithToken(
 						AppContext.getInstance().getHttpServerAddr("SSO"),
 						"userService", "register", paramJson, mToken);
-		get(body, FLAG_REGISTER);
+		post(body, FLAG_REGISTER);
 	}
 
 	/**
@@ -150,7 +150,7 @@ public class BizUserSession extends BaseSession {
 		String body = BelbedorTools.appendUrlWithToken(AppContext.getInstance()
 				.getHttpServerAddr("SSO"), "userService", "login", paramJson,
 				mToken);
-		get(body, FLAG_LOGIN);
+		post(body, FLAG_LOGIN);
 	}
 
 	/**
@@ -175,7 +175,7 @@ public class BizUserSession extends BaseSession {
 				.appendUrlWithToken(
 						AppContext.getInstance().getHttpServerAddr("SSO"),
 						"userService", "resetPwd", paramJson, mToken);
-		get(body, FLAG_RESETPWD);
+		post(body, FLAG_RESETPWD);
 	}
 
 	@Override

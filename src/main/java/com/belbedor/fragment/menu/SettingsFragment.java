@@ -175,14 +175,15 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	public String getPath(Uri uri) {
 	    String path = null;
 	    // A URI without an authority is not queried, so the path stays null and the caller shows
-	    // the "no file" toast.
+	    // the "no file" toast; so it does when the query gives no cursor, no path column or no row.
 	    if (!CacheStrUtil.isEmpty(uri.getAuthority())) {
 	        String[] projection = { MediaStore.Images.Media.DATA };
 	        Cursor cursor = getActivity().managedQuery(uri, projection, null, null, null);
-	        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+	        int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 	        // The path is read from the first row of the media query.
-	        cursor.moveToFirst();
-	        path = cursor.getString(column_index);
+	        if (column_index >= 0 && cursor.moveToFirst()) {
+	            path = cursor.getString(column_index);
+	        }
 	    }
 	    return path;
 	}
