@@ -114,7 +114,7 @@ public class FindPwdBackActivity extends BaseActivity implements
     public void initUi() {
         registerPhoneLay = (LinearLayout) findViewById(R.id.findbackpwd_phonelay);
         registerPhoneImg = (ImageView) findViewById(R.id.findbackpwd_phoneimg);
-        registerPhoneArraw = (View) findViewById(R.id.findbackpwd_phonearraw);
+        registerPhoneArraw = findViewById(R.id.findbackpwd_phonearraw);
         registerPhoneEdit = (EditText) findViewById(R.id.findbackpwd_phoneedit);
         registerPhoneClearLay = (LinearLayout) findViewById(R.id.findbackpwd_phoneclearlay);
         registerVerifyCodeLay = (LinearLayout) findViewById(R.id.findbackpwd_verifycodelay);

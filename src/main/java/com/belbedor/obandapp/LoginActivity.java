@@ -263,7 +263,7 @@ public class LoginActivity extends BaseActivity implements IBaseView.InitUI,
 				//先清空本地表，再同步服务器数据到本地
 				mDBManager.delSportsSettingByUserId(loginUser.getId());
 				for(int i=0;i<response.getResult().size();i++){
-					mDBManager.addSportsSetting((SportSetting) response.getResult().get(i));
+					mDBManager.addSportsSetting(response.getResult().get(i));
 				}
 			}else{//服务器没有配置时新增默认目标
 				SportSetting sportSetting=new SportSetting();
@@ -290,7 +290,7 @@ public class LoginActivity extends BaseActivity implements IBaseView.InitUI,
 				//先清空本地表，再同步服务器数据到本地
 				mDBManager.delDietSettingByUserId(loginUser.getId());
 				for(int i=0;i<response.getResult().size();i++){
-					mDBManager.addDietSetting((DietSetting) response.getResult().get(i));
+					mDBManager.addDietSetting(response.getResult().get(i));
 				}
 			}else{
 				DietSetting dietSetting=new DietSetting();
@@ -326,7 +326,7 @@ public class LoginActivity extends BaseActivity implements IBaseView.InitUI,
 				//先清空本地表，再同步服务器数据到本地
 				mDBManager.delSleepSettingByUserId(loginUser.getId());
 				for(int i=0;i<response.getResult().size();i++){
-					mDBManager.addSleepSetting((SleepSetting) response.getResult().get(i));
+					mDBManager.addSleepSetting(response.getResult().get(i));
 				}
 			}else{
 				// Default sleep target, used only when the server has none.

@@ -180,7 +180,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 				+ targetStepCount
 				+ getResources().getString(R.string.steptxt));
 
-		List<SportItem> stepItems = (List<SportItem>) mDBManager
+		List<SportItem> stepItems = mDBManager
 				.getStepItemsByDate(new Date(), mUserId);
 		if (stepItems != null && stepItems.size() > 0) {
 			for (int i = 0; i < stepItems.size(); i++) {
@@ -265,9 +265,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 		}
 		// Sleep is counted from 12:00 of the previous day to 12:00 today. The previous day's items
 		// are added to the list before today's.
-		List<SleepItem> currentItems = (List<SleepItem>) mDBManager
+		List<SleepItem> currentItems = mDBManager
 				.getSleepItems(new Date(), 0, 12 * 60, mUserId);
-		List<SleepItem> lastItems = (List<SleepItem>) mDBManager
+		List<SleepItem> lastItems = mDBManager
 				.getSleepItems(
 						StringUtils.getSpecifiedDayBefore(StringUtils
 								.dateToString(new Date(), "yyyy-MM-dd")),
