@@ -89,7 +89,7 @@ public class ChangePwdActivity extends BaseActivity implements IBaseView.InitUI,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initDbManager();
-        showLeft(0);
+        showLeft(View.VISIBLE);
         setTitleText(R.string.changepwdtxt);
         // This activity is handed over as the InitUI. initUi looks up its views by id in
         // changepwd_layout.

@@ -38,7 +38,7 @@ public class CropImageActivity extends BaseActivity implements IBaseView.InitUI,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		showLeft(0);
+		showLeft(View.VISIBLE);
 		setTitleText(R.string.media_cropimage_txt);
 		showContentView(R.layout.cropimage_layout, this);
 	}

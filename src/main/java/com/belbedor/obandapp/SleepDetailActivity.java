@@ -108,7 +108,7 @@ public class SleepDetailActivity extends BaseActivity implements IBaseView.InitU
 
 		showContentView(R.layout.sleepdetail_layout, this);
 		enableSliding(true);
-		showRight(0);
+		showRight(View.VISIBLE);
 		setRightClickListener(this);
 		setBaseViewCustomeGestureListener(this);
 	}

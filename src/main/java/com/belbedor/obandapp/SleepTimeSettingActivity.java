@@ -41,7 +41,7 @@ public class SleepTimeSettingActivity extends BaseActivity implements IBaseView.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initDbManager();
-		showLeft(0);
+		showLeft(View.VISIBLE);
 		setTitleText(R.string.sleeptimesettingtxt);
 		showContentView(R.layout.sleeptimesetting_layout, this);
 	}

@@ -1,6 +1,7 @@
 package com.belbedor.obandapp;
 
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -19,7 +20,7 @@ public class WebsiteActivity extends BaseActivity implements IBaseView.InitUI {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		showLeft(0);
+		showLeft(View.VISIBLE);
 		setTitleText(R.string.media_website_txt);
 		showContentView(R.layout.webpage_layout, this);
 	}

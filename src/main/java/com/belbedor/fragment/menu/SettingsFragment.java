@@ -315,7 +315,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 			if (bitmap == null) {
 				setPhotoImg.setImageResource(R.drawable.defaultphotoicon);
 				if (imgId.indexOf("http://") != -1) {
-					mAbImageDownloader.setType(2);
+					mAbImageDownloader.setType(CacheFileUtil.CUTIMG);
 					mAbImageDownloader.display(setPhotoImg, imgId);
 				} else if (imgId.indexOf("/") == -1) {
 					try {
