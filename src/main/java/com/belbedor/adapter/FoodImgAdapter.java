@@ -57,7 +57,7 @@ public class FoodImgAdapter extends BelbedorBaseAdapter<CaloriesDetail> {
 			ImageLoader.getInstance().displayImage(null, holder.foodImg,AppContext.getInstance().getImageOptions());
 		}
 		// Calorie value followed by the localized unit string, e.g. 120 then the calorietxt text.
-		holder.calorieTxt.setText(new StringBuilder().append(item.getCalorie()).append(mContext.getResources().getString(R.string.calorietxt)).toString());
+		holder.calorieTxt.setText(item.getCalorie() + mContext.getResources().getString(R.string.calorietxt));
 		return convertView;
 	}
 	

@@ -178,46 +178,38 @@ public class AppContext {
 	}
 	
 	public DisplayImageOptions getImageOptionsWidth(){
-		DisplayImageOptions options = null;
-		options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.blank_w)
 		.showImageForEmptyUri(R.drawable.blank)
 		.showImageOnFail(R.drawable.blank_w)
 		.cacheInMemory(true)
 		.cacheOnDisk(true)
 		.build();
-	    return options;
 	}	
 		public DisplayImageOptions getImageOptions(){
-			DisplayImageOptions mOptions = null;
-			mOptions = new DisplayImageOptions.Builder()
+			return new DisplayImageOptions.Builder()
 			.showImageOnLoading(R.drawable.blank)
 			.showImageForEmptyUri(R.drawable.blank)
 			.showImageOnFail(R.drawable.blank)
 			.cacheInMemory(true)
 			.cacheOnDisk(true)
 			.build();
-		    return mOptions;
 		}	
 		public DisplayImageOptions getImageViewPagerOptions(){
-			DisplayImageOptions mOptions = null;
-			mOptions = new DisplayImageOptions.Builder()
+			return new DisplayImageOptions.Builder()
 			.cacheInMemory(true)
 			.cacheOnDisk(true)
 			.build();
-		    return mOptions;
 		}
 		
 	public DisplayImageOptions getUserLogoOptions(){
-		DisplayImageOptions options = null;
-			options = new DisplayImageOptions.Builder()
+			return new DisplayImageOptions.Builder()
 			.showImageOnLoading(R.drawable.defaultphotoicon)
 			.showImageForEmptyUri(R.drawable.defaultphotoicon)
 			.showImageOnFail(R.drawable.defaultphotoicon)
 			.cacheInMemory(true)
 			.cacheOnDisk(true)
 			.build();
-		return options;
 	}
 	
 	private ImageLoadingListener animateFirstListener;
@@ -257,9 +249,7 @@ public class AppContext {
 				File file = DiskCacheUtils.findInCache(key, ImageLoader.getInstance()
 						.getDiskCache());
 				if (file != null) {
-					FileInputStream fis = null;
-					fis = new FileInputStream(file);
-					data = ImageUtils.getBytes(fis);
+					data = ImageUtils.getBytes(new FileInputStream(file));
 					bmp = BitmapUtil.makeBitmap(data, 5 * 1024);
 					return bmp;
 				}

@@ -250,16 +250,13 @@ public class BizSettingSession extends BaseSession {
     // nothing.
     switch (flag) {
       case FLAG_SLEEP_SETTING:
-        RspStringEntity rspStringEntity = new Gson().fromJson(data, RspStringEntity.class);
-        mBizSleepSettingCallBack.callBizSleepSettingCallBack(rspStringEntity);
+        mBizSleepSettingCallBack.callBizSleepSettingCallBack(new Gson().fromJson(data, RspStringEntity.class));
         break;
       case FLAG_SPORT_SETTING:
-        RspStringEntity rspStringEntity1 = new Gson().fromJson(data, RspStringEntity.class);
-        mBizSportsSettingCallBack.callSportsSettingCallBack(rspStringEntity1);
+        mBizSportsSettingCallBack.callSportsSettingCallBack(new Gson().fromJson(data, RspStringEntity.class));
         break;
       case FLAG_DIET_SETTING:
-        RspStringEntity rspStringEntity2 = new Gson().fromJson(data, RspStringEntity.class);
-        mBizDietSettingCallBack.callDietSettingCallBack(rspStringEntity2);
+        mBizDietSettingCallBack.callDietSettingCallBack(new Gson().fromJson(data, RspStringEntity.class));
         break;
       case FLAG_GET_ALL_SPORTSETTING:
         // The get-all responses go through GsonUtils with the date pattern "yyyy-MM-dd", so date

@@ -94,11 +94,9 @@ public class BizSleepDataSession extends BaseSession {
     // The "method" entry names the service method; the HTTP verb is the separate POST argument.
     requestMap.put("method", methodName);
     requestMap.put("parameters", parametersJson);
-    String response =
-        HttpDataConnector.getContent(
+    return HttpDataConnector.getContent(
             AppContext.getInstance().getHttpServerAddr("SSO"),
             requestMap, method);
-    return response;
   }
 
   @Override

@@ -93,11 +93,9 @@ public class BizSportsDataSession extends BaseSession {
     requestMap.put("serviceName", serviceName);
     requestMap.put("method", methodName);
     requestMap.put("parameters", parametersJson);
-    String response =
-        HttpDataConnector.getContent(
+    return HttpDataConnector.getContent(
             AppContext.getInstance().getHttpServerAddr("SSO"),
             requestMap, method);
-    return response;
   }
 
   @Override

@@ -190,7 +190,6 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent mIntent) {
 		super.onActivityResult(requestCode, resultCode, mIntent);
-		getActivity();
 		if (resultCode == Activity.RESULT_OK) {
 			String currentFilePath = "";
 			switch (requestCode) {
@@ -263,13 +262,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 					// uses the same name.
 					String fileName = mUserId + ".jpg";
 					BelbedorAppLog.v(TAG, "uid===="+mUserId);
-					String newLogo =null;
 					try {
 						// The upload runs off the main thread; only the handler message touches
 						// the UI. logo is assigned before the success message is sent, so
 						// updateUserInfo() sees the new value.
-						newLogo = ImageUtils.uploadLogoFile(file, "head",mUserId, fileName,getActivity());
-						logo=newLogo;
+						logo = ImageUtils.uploadLogoFile(file, "head",mUserId, fileName,getActivity());
 						BelbedorAppLog.v(TAG, "logo======"+logo);
 						handler.sendEmptyMessage(UPLOADIMGSUCCESS);
 
