@@ -45,11 +45,11 @@ public class DBUtils {
 	 */
 	private static void openDateBase(Context mContext,
 			String databaseFilename, int resid) {
-		File dir = new File(databaseFilename);
+		File dbFile = new File(databaseFilename);
 
 		// Copies only when the file is missing, so an existing database is never replaced by the
 		// bundled resource.
-		if (!dir.exists()) {
+		if (!dbFile.exists()) {
 			InputStream is = mContext.getResources().openRawResource(
 					resid);
 
@@ -69,7 +69,7 @@ public class DBUtils {
 				// A partial file is removed, so a later call copies again, and the caller learns
 				// that there is no database.
 				close(fos);
-				dir.delete();
+				dbFile.delete();
 				throw new IllegalStateException("database copy failed: " + databaseFilename, e);
 			} finally {
 				close(is);

@@ -59,9 +59,9 @@ public class HasBelbedorActivity extends BaseActivity implements IBaseView.InitU
         switch (v.getId()) {
         // Leads to HasNoBelbedorActivity.
         case R.id.hasnoobandlay:
-            Intent toWebsite = new Intent(HasBelbedorActivity.this,
+            Intent toHasNoBelbedor = new Intent(HasBelbedorActivity.this,
                     HasNoBelbedorActivity.class);
-            startActivity(toWebsite);
+            startActivity(toHasNoBelbedor);
             break;
         // Leads to LoginOrRegisterActivity.
         case R.id.hasobandlay:

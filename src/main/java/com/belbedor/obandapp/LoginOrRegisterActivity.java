@@ -18,8 +18,8 @@ public class LoginOrRegisterActivity extends BaseActivity implements IBaseView.I
 	public static final int TOMAIN=0;
 
 	private ImageView topImg;
-	private RelativeLayout hasNoBelbedorLay;
-	private RelativeLayout hasBelbedorLay;
+	private RelativeLayout toRegisterLay;
+	private RelativeLayout toLoginLay;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -36,10 +36,10 @@ public class LoginOrRegisterActivity extends BaseActivity implements IBaseView.I
 		lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		topImg.setLayoutParams(lp);
 		topImg.setBackgroundResource(R.drawable.hasobandtopimg);
-		hasNoBelbedorLay=(RelativeLayout) findViewById(R.id.toregisterlay);
-		hasBelbedorLay=(RelativeLayout) findViewById(R.id.tologinlay);
-		hasNoBelbedorLay.setOnClickListener(this);
-		hasBelbedorLay.setOnClickListener(this);
+		toRegisterLay=(RelativeLayout) findViewById(R.id.toregisterlay);
+		toLoginLay=(RelativeLayout) findViewById(R.id.tologinlay);
+		toRegisterLay.setOnClickListener(this);
+		toLoginLay.setOnClickListener(this);
 	}
 
 	@Override

@@ -81,9 +81,9 @@ public class MainActivity extends BaseActivity implements
 	 * 注册网络状态变化的广播接受者
 	 */
 	private void startNetBroadCast() {
-		IntentFilter lockfilter = new IntentFilter();
-		lockfilter.addAction(NETSTATECHANGEACTION);
-		registerReceiver(BroadcastBaseReceiver, lockfilter);
+		IntentFilter netStateFilter = new IntentFilter();
+		netStateFilter.addAction(NETSTATECHANGEACTION);
+		registerReceiver(BroadcastBaseReceiver, netStateFilter);
 	}
 	
 	@Override

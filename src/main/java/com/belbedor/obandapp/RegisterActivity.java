@@ -324,8 +324,8 @@ public class RegisterActivity extends BaseActivity implements IBaseView.InitUI,V
      * builds the popup.
      */
     public void initAgeList(){
-    	String[] arr_sex = getResources().getStringArray(R.array.age_items);
-    	ageList.addAll(Arrays.asList(arr_sex));
+    	String[] ageItems = getResources().getStringArray(R.array.age_items);
+    	ageList.addAll(Arrays.asList(ageItems));
     }
     /**
      * Builds the age popup on first use and reuses it after that. The adapter and the item
@@ -676,13 +676,13 @@ public class RegisterActivity extends BaseActivity implements IBaseView.InitUI,V
      * center 10 gives -5, which becomes 0. Before layout the label width is 0.
      */
     private void setSeekThumb(TVSeekBar seekBar, TextView textView) {
-		RelativeLayout.LayoutParams params_Strength=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams labelParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     	int leftmargin=(seekBar.getSeekBarThumb().getBounds().centerX()-textView.getWidth()/2);
     	if(leftmargin<0){
     		leftmargin=0;
     	}
-    	params_Strength.leftMargin=leftmargin;
-		textView.setLayoutParams(params_Strength);
+    	labelParams.leftMargin=leftmargin;
+		textView.setLayoutParams(labelParams);
 		// This label text is what verifyRegisterTwo reads as the weight or height.
 		textView.setText(""+seekBar.getProgress());
 	}

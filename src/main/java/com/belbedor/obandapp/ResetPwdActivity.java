@@ -176,11 +176,11 @@ public class ResetPwdActivity extends BaseActivity implements IBaseView.InitUI, 
 		// closed first either way.
 		if(!responseFiter(appData)){
 			BaseToast.showBottomLongToast(R.string.resetpwdsuccesstxt);
-			Intent toFindPwdBack=new Intent(this,LoginActivity.class);
+			Intent toLogin=new Intent(this,LoginActivity.class);
 			// With CLEAR_TOP, an existing LoginActivity in the task is reused and every activity
 			// above it is removed, so the reset screens do not stay on the back stack.
-			toFindPwdBack.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(toFindPwdBack);
+			toLogin.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(toLogin);
 			finish();
 		}
 	}

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Switch type that SettingsFragment declares; nothing shows or drives it yet.
+ * Switch type that SettingsFragment declares; nothing shows or drives it.
  */
 public class SlidingButton extends View {
 

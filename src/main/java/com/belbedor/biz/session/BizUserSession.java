@@ -46,14 +46,14 @@ public class BizUserSession extends BaseSession {
 	 * 修改用户信息
 	 */
 	public void updateUserInfo(String userCode, String weight, String height,
-			String mShift, String logo, String userName, String stepDistance,
+			String ageRange, String logo, String userName, String stepDistance,
 			BizUpdateUserInfoCallBack callBack) {
 		this.mBizUpdateUserInfoCallBack = callBack;
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("account", userCode);
 		paramMap.put("weight", weight);
 		paramMap.put("height", height);
-		paramMap.put("ageRange", mShift);
+		paramMap.put("ageRange", ageRange);
 		paramMap.put("logo", logo);
 		paramMap.put("userName", userName);
 		paramMap.put("stepDistance", stepDistance);

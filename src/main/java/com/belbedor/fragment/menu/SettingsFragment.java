@@ -227,7 +227,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 				Log.d(TAG, "裁剪后得到的图片的路径是 = " + picPath);
 				getPhotoImg(picPath);
 				photoPath = picPath;
-				commitOrderImage(photoPath);
+				commitLogoImage(photoPath);
 				break;
 			}
 			default:
@@ -251,7 +251,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	/**
 	 * @function 上传用户logo图片
 	 */
-	public void commitOrderImage(final String filePath) {
+	public void commitLogoImage(final String filePath) {
 		if (Connection.isNetworkConnected(getActivity())) {
 			showLoadingDialog();
 			new Thread() {
